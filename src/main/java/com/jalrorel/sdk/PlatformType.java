@@ -1,0 +1,6 @@
+package com.jalrorel.sdk;
+
+class PlatformType {
+	
+	static final byte PLATFORM = 1;
+}

@@ -1,0 +1,11 @@
+package com.jalrorel.sdk.external.gui;
+
+class Res1920Config extends GUIConfig
+{
+	@Override
+    public String getGraphicResPath()
+    {
+    	// Root path for graphic resources in this configuration.
+    	return "/yourcraft/1920";
+    }
+}

@@ -1,0 +1,7 @@
+package javax.microedition.lcdui.game;
+
+/**
+ * Has no members; Sprite.collidesWith accepts it but always returns false.
+ */
+public class TiledLayer {
+}

@@ -1,0 +1,61 @@
+package javax.microedition.midlet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Sends the broadcast's "referrer" extra as an OPEN event by HTTP GET on the receiving thread;
+ * failures are only printed.
+ */
+public class TrackingReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent i) {
+		Log.i("TR", "onReceive");
+		String cReferer;
+
+		try {
+			cReferer = i.getStringExtra("referrer");
+			// Placeholders mark a missing extra or a read failure, so the request always carries a
+			// referrer value.
+			if (cReferer == null) {
+				cReferer = "null_referrer_found";
+			}
+		} catch (Exception e) {
+			cReferer = "exception_found_in_reading_referrer";
+		}
+
+		try {
+			Package currentPackage = getClass().getPackage();
+			String fromPackageName = "null_package";
+
+			if (currentPackage != null) {
+				fromPackageName = currentPackage.getName();
+			}
+
+			// Package and referrer are URL-encoded; the timestamp is milliseconds since the epoch.
+			String strApiCall = String.format("http://eventlogger.getjar.com/backchannel/event?eventType=OPEN&eventTimestamp=%1$d&package=%2$s&referrer=%3$s",
+					System.currentTimeMillis(), URLEncoder.encode(fromPackageName), URLEncoder.encode(cReferer));
+
+			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(strApiCall));
+			StatusLine statusLine = null;
+			if (response != null) {
+				statusLine = response.getStatusLine();
+			}
+			if (statusLine != null) {
+				String.format("GET to \u2018%1$s\u2019 [%2$d - '%3$s']", strApiCall, statusLine.getStatusCode(), statusLine.getReasonPhrase());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
