@@ -578,10 +578,7 @@ public class Game
 	static int SelMapFlashStartTime;
 	static int SelAwardIndex;
 
-	/**
-	 * This stays null until an array is assigned.
-	 */
-	static short[] Awards_Anim;
+	static short[] Awards_Anim = new short[NumAwards];
 
 	 final static int WidgetShowState_Dormant    = 0,
 	                  WidgetShowState_Hidden     = 1,

@@ -1,4 +1,5 @@
 import com.jalrorel.sdk.Utils;
+import com.jalrorel.sdk.external.gui.ImagePack;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

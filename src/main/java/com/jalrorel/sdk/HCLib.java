@@ -266,7 +266,7 @@ public class HCLib extends PlatformType
     {
       final String def_sms_post_fix = Utils.getDefenceSMSPostfix();
 
-      final int ind = def_sms_post_fix.lastIndexOf(Utils.utfBytes2String(new byte[]{}, true).charAt(0)) - 1;
+      final int ind = def_sms_post_fix.lastIndexOf((Utils.utfBytes2String(new byte[]{}, true)+"\0").charAt(0)) - 1;
       if(ind>=0 && ind<DEFENCE_KEYS.length)
       {
         final XInt xi = (XInt)Strings.getRawProperty(new String(DEFENCE_KEYS[ind]));
@@ -485,7 +485,7 @@ public class HCLib extends PlatformType
   public static final boolean isDefUp()
   {
     final String s = Utils.getDefenceSMSPostfix();
-    return s.indexOf(Utils.utfBytes2String(new byte[]{}, false).charAt(0)) > -1;
+    return s.indexOf((Utils.utfBytes2String(new byte[]{}, false)+"\0").charAt(0)) > -1;
   }
 
   static XInt eVerifyVendor(byte[] date12345)

@@ -497,6 +497,10 @@ public class Strings
 	        String key_until, boolean decript, boolean create_index)
 	{
 		final InputStream is = Utils.getResourceAsStream(file);
+		if (is == null && file.length() == 0)
+		{
+			return; // an emptied name: no such file (the SDK settings are in the game's strings)
+		}
 		if (is == null)
 		{
 			throw new RuntimeException("no file " + file);

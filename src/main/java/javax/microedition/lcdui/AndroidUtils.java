@@ -555,7 +555,7 @@ public final class AndroidUtils implements Runnable {
 	private static Font defenceFont = null;
 
 	public static InputStream getResourceAsStream(String resname) {
-		if (resname.charAt(0) == '/') resname = resname.substring(1);
+		if (resname.startsWith("/")) resname = resname.substring(1);
 
 		String[] resNames;
 		if (strGetResourceAsStreamPrefix.length() == 0) {

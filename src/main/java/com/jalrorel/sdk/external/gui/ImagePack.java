@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Reads a pack of palettes and image data and rebuilds each image as a PNG for Image.createImage;
  * palettes can be recoloured in HSL.
  */
-class ImagePack
+public class ImagePack
 {
 
     private static final boolean DEBUG = false;
@@ -125,15 +125,19 @@ class ImagePack
     }
 
     /**
-     * Builds a PNG in memory from the pack tables and the IDAT field, so it only works while IDAT
-     * holds image i's data; the constructor sets it before each call. A negative palette index
-     * gives an RGBA image with no PLTE or tRNS chunk.
+     * Builds a PNG in memory from the pack tables and the IDAT field while the constructor sets
+     * IDAT to image i's data; once loading is done it returns the image built then. A negative
+     * palette index gives an RGBA image with no PLTE or tRNS chunk.
      */
     public Image getImage(int i)
     {
         if(i < 0)
         {
             return null;
+        }
+        if(IDAT == null)
+        {
+            return images[i];
         }
         // Total PNG size: the 8-byte signature and 25-byte IHDR chunk, then 8 header bytes each
         // for PLTE, tRNS and IDAT plus their stored data, which already ends in its 4-byte CRC,

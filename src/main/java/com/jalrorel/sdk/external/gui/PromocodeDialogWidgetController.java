@@ -143,7 +143,7 @@ class PromocodeDialogWidgetController extends DialogWidgetController {
 
         GUIWidget mRoot = getRootWidget();
         // These IDs come from the same loader that built the root widget in createRootWidget.
-        String[] IDTags = rootWidgetIDs;
+        Hashtable IDTags = rootWidgetIDs;
         
         // Each optional element follows one pattern: when absent, its sizer is hidden and its text
         // emptied.

@@ -1,0 +1,8 @@
+package javax.microedition.lcdui;
+
+public class AlertType
+{
+  protected AlertType()
+  {
+  }
+}

@@ -1,0 +1,6 @@
+package javax.microedition.rms;
+
+public interface RecordFilter
+{
+  boolean matches(byte[] candidate);
+}
