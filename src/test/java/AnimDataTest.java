@@ -6,10 +6,9 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** /a.bin as AnimPlayer.Init reads it: every AM/Anim animation offset starts a walkable record. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(host.MidpRunner.class)
 public class AnimDataTest
 {
 	static final int[] SIZE = {6, 10, 7, 5, 6};

@@ -7,9 +7,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(host.MidpRunner.class)
 public class PackFontTest {
     /** Each font loads its glyph table and image pack, measures text and draws it. */
     @Test

@@ -14,9 +14,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(host.MidpRunner.class)
 public class StringsFileTest {
     /**
      * t.dat holds every key the game's classes ask for without a default, the SDK's text keys,

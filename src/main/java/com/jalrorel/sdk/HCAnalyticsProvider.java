@@ -2,11 +2,9 @@ package com.jalrorel.sdk;
 
 /**
  * Stand-in for the maker's analytics service: it logs each event it is given, with its
- * parameters, and keeps the count of events logged.
+ * parameters, to standard output.
  */
 class HCAnalyticsProvider implements Analytics.AnalyticsProvider {
-
-    static int iEventsLogged = 0;
 
     public void init() {
     }
@@ -21,7 +19,6 @@ class HCAnalyticsProvider implements Analytics.AnalyticsProvider {
             sb.append(' ').append(params[i][0]).append('=').append(params[i].length > 1 ? params[i][1] : null);
         }
         System.out.println(sb);
-        iEventsLogged++;
     }
 
     public void dispatch() {

@@ -2,8 +2,9 @@ package com.jalrorel.sdk;
 
 /**
  * The SDK's SMS purchaser (type 1). It offers the products the settings list under SMSPRDCTS,
- * none when they list none. A purchase sends the product's SMS to the port the settings give; only
- * the operator can confirm it, so this purchaser never reports a purchase as paid by itself.
+ * none when they list none. A purchase sends the product's listed text as an SMS to the port the
+ * settings give; only the operator can confirm it, so this purchaser never reports a purchase as
+ * paid by itself.
  */
 class SMSPurchaser extends MonetizationProvider.BasePurchaser {
 
@@ -15,7 +16,7 @@ class SMSPurchaser extends MonetizationProvider.BasePurchaser {
 
     public boolean start(int productID, YourCraftProfile profile, String viewKey) {
         return isProductSupported(productID)
-                && Utils.sendSMS(Strings.getProperty(PRP_PRODUCTS + "_PORT"), "" + productID);
+                && Utils.sendSMS(Strings.getProperty(PRP_PRODUCTS + "_PORT"), getProducts()[productID]);
     }
 
     public String getName() {

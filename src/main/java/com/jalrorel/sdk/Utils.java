@@ -297,7 +297,7 @@ public final class Utils {
     static DataInputStreamEx loadData(String rs) throws IOException {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(rs, false);
+            store = RecordStore.openRecordStore(fileSafe(rs), false);
             final byte[] b = store.getRecord(1);
             return b == null ? null : new DataInputStreamEx(new ByteArrayInputStream(b));
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public final class Utils {
     static void saveData(String rs, byte[] data) throws IOException {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(rs, true);
+            store = RecordStore.openRecordStore(fileSafe(rs), true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -326,9 +326,26 @@ public final class Utils {
 
     static void deleteData(String rs) {
         try {
-            RecordStore.deleteRecordStore(rs);
+            RecordStore.deleteRecordStore(fileSafe(rs));
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The store name as the record store's file names can hold it: a file path can't hold NUL (the
+     * profile stores' suffix begins with one), so control characters and '%' become %xx.
+     */
+    private static String fileSafe(String rs) {
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < rs.length(); i++) {
+            final char c = rs.charAt(i);
+            if (c < ' ' || c == '%') {
+                sb.append('%').append(Character.forDigit(c >> 4, 16)).append(Character.forDigit(c & 15, 16));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static void closeRecordStore(RecordStore store) {
@@ -428,7 +445,7 @@ public final class Utils {
             buttons[i] = new Button(items[i], null, null, null);
         }
         final CommonResultListener l = new CommonResultListener();
-        HCLib.getGUI().showSelectBox(label(title), label(text), buttons, false, button(ok), button(cancel), l);
+        HCLib.getGUI().showSelectBox(label(title), label(text), buttons, true, button(ok), button(cancel), l);
         final Object r = waitResult(l);
         return r instanceof Integer ? ((Integer) r).intValue() : -1;
     }
@@ -445,7 +462,7 @@ public final class Utils {
         final CommonResultListener l = new CommonResultListener();
         HCLib.getGUI().showInputBox(label(title), label(text), new TextInput[]{input}, button(ok), button(cancel), l);
         final Object r = waitResult(l);
-        return r instanceof Integer && ((Integer) r).intValue() == 0 ? input.text : null;
+        return r != null ? input.text : null;
     }
 
     private static Label label(String s) {

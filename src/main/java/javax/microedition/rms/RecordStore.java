@@ -36,6 +36,7 @@ public class RecordStore {
      */
     private final static Hashtable htRSOpened = new Hashtable();
 
+    private static final char FILE_NUL = '\u2400';
     private static String EXT = ".datrms",
             DEBUG_TAG = "RS";
 
@@ -49,7 +50,7 @@ public class RecordStore {
     private RecordStore(String name, boolean create)
             throws RecordStoreException, RecordStoreNotFoundException {
 
-        strRecordStoreName = name;
+        strRecordStoreName = name.replace('\0', FILE_NUL); // a file name can't hold U+0000
         iRecordsCounter = 0;
         iRecordStoreVersion = 0;
         lRecordStoreLastModified = System.currentTimeMillis();
@@ -98,7 +99,7 @@ public class RecordStore {
             rs.iOpenedCounter = 1;
             rs.closeRecordStore();
 
-            AppCtrl.context.deleteFile(name + EXT);
+            AppCtrl.context.deleteFile(name.replace('\0', FILE_NUL) + EXT);
         }
     }
 
@@ -191,7 +192,7 @@ public class RecordStore {
                 }
                 String[] stores = new String[list.length];
                 for (int q = 0; q < list.length; ++q) {
-                    stores[q] = list[q].getName().replace(EXT, "");
+                    stores[q] = list[q].getName().replace(EXT, "").replace(FILE_NUL, '\0');
                 }
                 return stores;
             } catch (Exception e) {
