@@ -41,11 +41,6 @@ public class Connector
         return c.getResponseCode();
       }
 
-      public long getLength()
-      {
-        return c.getContentLengthLong();
-      }
-
       public InputStream openInputStream() throws IOException
       {
         return c.getInputStream();

@@ -8,15 +8,12 @@ public interface HttpConnection extends Connection
 {
   String GET = "GET";
   String POST = "POST";
-  int HTTP_OK = 200;
 
   void setRequestMethod(String method) throws IOException;
 
   void setRequestProperty(String key, String value) throws IOException;
 
   int getResponseCode() throws IOException;
-
-  long getLength();
 
   InputStream openInputStream() throws IOException;
 

@@ -4,7 +4,6 @@ public interface Choice
 {
   int EXCLUSIVE = 1;
   int MULTIPLE = 2;
-  int IMPLICIT = 3;
   int POPUP = 4;
   int TEXT_WRAP_DEFAULT = 0;
   int TEXT_WRAP_ON = 1;

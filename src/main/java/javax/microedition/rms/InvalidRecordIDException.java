@@ -5,9 +5,4 @@ public class InvalidRecordIDException extends RecordStoreException
   public InvalidRecordIDException()
   {
   }
-
-  public InvalidRecordIDException(String message)
-  {
-    super(message);
-  }
 }

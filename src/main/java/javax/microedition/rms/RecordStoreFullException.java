@@ -2,12 +2,4 @@ package javax.microedition.rms;
 
 public class RecordStoreFullException extends RecordStoreException
 {
-  public RecordStoreFullException()
-  {
-  }
-
-  public RecordStoreFullException(String message)
-  {
-    super(message);
-  }
 }

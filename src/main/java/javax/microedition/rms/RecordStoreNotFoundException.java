@@ -5,9 +5,4 @@ public class RecordStoreNotFoundException extends RecordStoreException
   public RecordStoreNotFoundException()
   {
   }
-
-  public RecordStoreNotFoundException(String message)
-  {
-    super(message);
-  }
 }

@@ -5,9 +5,4 @@ public class RecordStoreNotOpenException extends RecordStoreException
   public RecordStoreNotOpenException()
   {
   }
-
-  public RecordStoreNotOpenException(String message)
-  {
-    super(message);
-  }
 }
