@@ -297,7 +297,7 @@ public final class Utils {
     static DataInputStreamEx loadData(String rs) throws IOException {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(fileSafe(rs), false);
+            store = RecordStore.openRecordStore(rs, false);
             final byte[] b = store.getRecord(1);
             return b == null ? null : new DataInputStreamEx(new ByteArrayInputStream(b));
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public final class Utils {
     static void saveData(String rs, byte[] data) throws IOException {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(fileSafe(rs), true);
+            store = RecordStore.openRecordStore(rs, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -326,26 +326,9 @@ public final class Utils {
 
     static void deleteData(String rs) {
         try {
-            RecordStore.deleteRecordStore(fileSafe(rs));
+            RecordStore.deleteRecordStore(rs);
         } catch (Exception e) {
         }
-    }
-
-    /**
-     * The store name as the record store's file names can hold it: a file path can't hold NUL (the
-     * profile stores' suffix begins with one), so control characters and '%' become %xx.
-     */
-    private static String fileSafe(String rs) {
-        final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < rs.length(); i++) {
-            final char c = rs.charAt(i);
-            if (c < ' ' || c == '%') {
-                sb.append('%').append(Character.forDigit(c >> 4, 16)).append(Character.forDigit(c & 15, 16));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private static void closeRecordStore(RecordStore store) {

@@ -30,8 +30,10 @@ public class ProfileManagerTest {
 
 		assertEquals(0, ProfileManager.newProfile("Пилот 1"));
 		ProfileManager.getActiveProfile().setPermanentProperty("k", "first", false);
+		ProfileManager.getActiveProfile().save();
 		assertEquals(1, ProfileManager.newProfile("B"));
 		ProfileManager.getActiveProfile().setPermanentProperty("k", "second", false);
+		ProfileManager.getActiveProfile().save();
 		assertEquals(2, ProfileManager.newProfile("C"));
 		ProfileManager.deleteActiveProfile();
 		assertEquals(1, ProfileManager.activatePrev());
