@@ -55,6 +55,7 @@ public class Start {
 		}
 		final File shots = new File(System.getProperty("shots", "target/shots"));
 		shots.mkdirs();
+		final payment.PaymentStandIn payments = new payment.PaymentStandIn(18765); // the README's stand-in
 		launch();
 		System.out.println("start -> screen " + Game.CurScreenId);
 		for (String step : steps.split("[;\n]")) {
@@ -94,11 +95,11 @@ public class Start {
 			System.out.println(step.trim() + " -> screen " + Game.CurScreenId);
 		}
 		stop();
+		payments.stop();
 	}
 
 	/** Launches the app and waits until Game.Init is through. */
 	static void launch() throws Exception {
-		// The stand-ins the README lists start here (none yet).
 		activity = Robolectric.buildActivity(Application.class).setup().get();
 		until(() -> Game.CurScreenId != 0, START_TIMEOUT, "game start");
 		locked(() -> { }); // Game.Init holds Main.FRAME to its end
