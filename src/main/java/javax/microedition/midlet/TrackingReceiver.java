@@ -43,7 +43,8 @@ public class TrackingReceiver extends BroadcastReceiver {
 			}
 
 			// Package and referrer are URL-encoded; the timestamp is milliseconds since the epoch.
-			String strApiCall = String.format("http://eventlogger.getjar.com/backchannel/event?eventType=OPEN&eventTimestamp=%1$d&package=%2$s&referrer=%3$s",
+			// The system property tracking.event_url points the event at another server.
+			String strApiCall = String.format(System.getProperty("tracking.event_url", "http://eventlogger.getjar.com/backchannel/event") + "?eventType=OPEN&eventTimestamp=%1$d&package=%2$s&referrer=%3$s",
 					System.currentTimeMillis(), URLEncoder.encode(fromPackageName), URLEncoder.encode(cReferer));
 
 			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(strApiCall));
