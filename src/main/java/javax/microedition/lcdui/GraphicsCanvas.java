@@ -301,7 +301,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
         // Fills use the full width and height, unlike the outlines, which subtract 1.
         this.tmpRectF.set(in_x, in_y, in_x + in_width, in_y + in_height);
         this.paint.setStyle(Paint.Style.FILL);
-        this.canvas.drawArc(this.tmpRectF, in_startAngle, in_arcAngle, false, this.paint);
+        this.canvas.drawArc(this.tmpRectF, in_startAngle, in_arcAngle, true, this.paint);
     }
 
     @Override
