@@ -1505,6 +1505,12 @@ public abstract class YourCraftProfile extends MonetizationProfile
         {
             return true;
         }
+        // The migration names and the keys written below are emptied hidden strings: an empty
+        // name is taken for none of them, or each write would call itself without end.
+        if ("".equals(prop))
+        {
+            return false;
+        }
 
         if ("".equals(prop))
         {
