@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README). Robolectric hosts the app as a device would: it builds the launcher
@@ -100,6 +101,9 @@ public class Start {
 
 	/** Launches the app and waits until Game.Init is through. */
 	static void launch() throws Exception {
+		// Robolectric's MediaPlayer decodes no sound data: each track is a 1.5 s clip, as
+		// tools/gen_sounds.sh writes them and a device's decoder would find.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		activity = Robolectric.buildActivity(Application.class).setup().get();
 		until(() -> Game.CurScreenId != 0, START_TIMEOUT, "game start");
 		locked(() -> { }); // Game.Init holds Main.FRAME to its end
