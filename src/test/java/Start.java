@@ -23,6 +23,7 @@ import javax.microedition.lcdui.GraphicsCanvas;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,6 +45,8 @@ public class Start {
 
 	static final long START_TIMEOUT = 120000;
 	static Application activity;
+	/** Drives the Activity's lifecycle as the system does (pause, stop, restart, resume). */
+	static ActivityController<Application> controller;
 
 	@Test
 	public void run() throws Exception {
@@ -101,10 +104,11 @@ public class Start {
 
 	/** Launches the app and waits until Game.Init is through. */
 	static void launch() throws Exception {
-		// Robolectric's MediaPlayer decodes no sound data: each track is a 1.5 s clip, as
-		// tools/gen_sounds.sh writes them and a device's decoder would find.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-		activity = Robolectric.buildActivity(Application.class).setup().get();
+		// Robolectric's MediaPlayer decodes no sound data: every sound file opens as a one-minute
+		// track, so music and sounds play and stop as on a device.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		controller = Robolectric.buildActivity(Application.class).setup();
+		activity = controller.get();
 		until(() -> Game.CurScreenId != 0, START_TIMEOUT, "game start");
 		locked(() -> { }); // Game.Init holds Main.FRAME to its end
 	}

@@ -69,7 +69,7 @@ public class StartTest {
 		Start.stop();
 	}
 
-	private static void copy(File from, File to) throws IOException {
+	static void copy(File from, File to) throws IOException {
 		try (Stream<Path> s = Files.walk(from.toPath())) {
 			for (Iterator<Path> i = s.iterator(); i.hasNext();) {
 				final Path p = i.next();
