@@ -556,7 +556,8 @@ AREA = {'EnabledNormal': (35, 50, 95), 'EnabledSelected': (50, 90, 160), 'Disabl
         'DisabledSelected': (75, 75, 75), 'Flash': (130, 95, 20)}
 for k in FRAME:
     const('Anim', 'MenuButton_%sFrameColor' % k, '0x%06X' % FRAME[k])
-    anim('Anim', 'MenuButton%sAreaTile' % k, [F(None, (0, 32, 0, 32), AREA[k])])
+    # a disabled button's label is painted before its tile: that tile is hidden, the button an outline
+    anim('Anim', 'MenuButton%sAreaTile' % k, [F(None, (0, 32, 0, 32), AREA[k], vis=int(k[0] != 'D'))])
 const('Anim', 'MenuButton_FrameThickness', 2)
 const('Anim', 'AwardsScreen_NewAwardFrameColor', '0xFFC000')
 anim('Anim', 'InterlaceTile', [F(None, (0, 32, 0, 8), (15, 20, 35))], Width=32, WidthShift=5, Height=16, HeightShift=4,

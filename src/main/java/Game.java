@@ -1829,6 +1829,10 @@ public class Game
                 AddScreenTitle(Strings.getProperty("maps"));
                 MapsShowIndex = AddWidgetShow();
                 MapsScrollPos = 0;
+                // The list box's height, and its 18 rows from its top: a drag ends where
+                // EnsureSelStoryMapBoxIsVisible puts the last map, at the bottom of the list box.
+                MapsVisRange = Anim.MapsScreen_ListBoxMaxY - Anim.MapsScreen_ListBoxMinY;
+                MapsAllRange = Anim.MapsScreen_ListBoxMaxY - Anim.MapsScreen_MapBox1MinY + 17 * (Anim.MapsScreen_MapBox1MinY - Anim.MapsScreen_MapBox2MinY);
                 MapsDragStartScrollPos = Integer.MIN_VALUE;
                 SelMapFlashStartTime = Integer.MIN_VALUE;
                 TotalScoreBarShowIndex = AddWidgetShow();
@@ -4451,6 +4455,9 @@ public class Game
 				//----------------------------
 				AwardsShowIndex=AddWidgetShow();
 				AwardsScrollPos=0;
+				// The list box's height, and its 9 rows from its top, as EnsureSelAwardBoxIsVisible scrolls them.
+				AwardsVisRange=Anim.AwardsScreen_ListBoxMaxY-Anim.AwardsScreen_ListBoxMinY;
+				AwardsAllRange=Anim.AwardsScreen_ListBoxMaxY-Anim.AwardsScreen_AwardBox11MinY+8*(Anim.AwardsScreen_AwardBox11MinY-Anim.AwardsScreen_AwardBox21MinY);
 				// Integer.MIN_VALUE means no list drag is in progress. The pointer-move and
 				// pointer-release cases test for it.
 				AwardsDragStartScrollPos=Integer.MIN_VALUE;
@@ -5111,7 +5118,7 @@ public class Game
             case 14: {
                 // Create the profile with the entered name.
                 if (Global.TextBufPos != 0
-                        && ProfileManager.newProfile(new String(Global.TextBuf.trim())) != -1) {
+                        && ProfileManager.newProfile(new String(Global.TextBuf.substring(0, Global.TextBufPos).trim())) != -1) {
                     MyTrack("/Profilecreate", "track Profilecreate, sozdali profil");
                     ChangeScreen(EntryReturnScreen);
                 }
@@ -5213,8 +5220,8 @@ public class Game
                             }
                             // ActivateSelEntryItem writes only while TextBufPos is below
                             // TextBuf.length(), and the buffer starts empty, so it is padded with
-                            // spaces up to userNameMaxLength first. The padding is removed again
-                            // by trim() when the profile is created.
+                            // spaces up to userNameMaxLength first. The padding past TextBufPos
+                            // is cut off when the profile is created.
                             while (Global.TextBuf.length() < userNameMaxLength) {
                                 Global.TextBuf += " ";
                             }

@@ -25,6 +25,16 @@ public class PlayJobsTest {
 	@Test
 	public void storyMapZeroOpensAndLoadsAndALaterMapStaysLocked() throws Exception {
 		toStoryMaps();
+		// issue 14: a drag up the list moves it; drags stop with the last map at the list's
+		// bottom (where the keys put it) and, back down, at its top
+		final int y = (Global.ScreenHeight - Anim.MapsScreen_ScreenHeight >> 1) + Anim.MapsScreen_ListBoxMinY;
+		final int last = Anim.MapsScreen_ListBoxMinY - Anim.MapsScreen_MapBox1MinY + 17 * (Anim.MapsScreen_MapBox1MinY - Anim.MapsScreen_MapBox2MinY);
+		dragY(y + 10, y + 200);
+		assertTrue("the list moves", Game.MapsScrollPos > 100 && Game.MapsScrollPos < last);
+		for (int i = 0; i < 3; i++) dragY(y + 10, y + 200);
+		assertEquals(last, Game.MapsScrollPos);
+		for (int i = 0; i < 4; i++) dragY(y + 200, y + 10);
+		assertEquals(0, Game.MapsScrollPos);
 		assertEquals(0, Game.SelMapIndex);
 		press("DPAD_DOWN");
 		assertEquals(1, Game.SelMapIndex);
@@ -169,6 +179,12 @@ public class PlayJobsTest {
 		for (int i = 1; i <= 8; i++)
 			Start.touch(android.view.MotionEvent.ACTION_MOVE, "" + (x1 + (x2 - x1) * i / 8), "" + (y1 + (y2 - y1) * i / 8));
 		Start.touch(android.view.MotionEvent.ACTION_UP, "" + x2, "" + y2);
+	}
+
+	/** A drag up or down the middle of the game's virtual screen, from y1 to y2 (y up), scaled as tap does. */
+	private static void dragY(int y1, int y2) throws Exception {
+		final int x = (int) ((Global.ScreenWidth / 2 + 0.5f) * ScreenCanvas.scaleX);
+		drag(x, (int) ((Global.ScreenHeight - 1 - y1 + 0.5f) * ScreenCanvas.scaleY), x, (int) ((Global.ScreenHeight - 1 - y2 + 0.5f) * ScreenCanvas.scaleY));
 	}
 
 	private static int hudButtonMidY(int minY) {

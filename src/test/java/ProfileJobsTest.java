@@ -69,6 +69,8 @@ public class ProfileJobsTest {
 		Start.until(() -> Game.CurScreenId == Game.Screen_Entry && Game.MenuState == 0, 5000, "profile entry");
 		Start.ticks(10);
 		tapEntryItem(2); // B
+		tapEntryItem(3); // C
+		tapEntryItem(0); // backspace: the screen shows "B" (issue 14)
 		tapAccept();
 		Start.until(() -> Game.CurScreenId == Game.Screen_Profile, 5000, "back on the profile screen");
 		assertEquals(2, ProfileManager.getProfileQty());
