@@ -59,7 +59,6 @@ public class Start {
 		}
 		final File shots = new File(System.getProperty("shots", "target/shots"));
 		shots.mkdirs();
-		final payment.PaymentStandIn payments = new payment.PaymentStandIn(18765); // the README's stand-in
 		launch();
 		System.out.println("start -> screen " + Game.CurScreenId);
 		for (String step : steps.split("[;\n]")) {
@@ -99,7 +98,6 @@ public class Start {
 			System.out.println(step.trim() + " -> screen " + Game.CurScreenId);
 		}
 		stop();
-		payments.stop();
 	}
 
 	/** Launches the app and waits until Game.Init is through. */
