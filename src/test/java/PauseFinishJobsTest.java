@@ -47,16 +47,17 @@ public class PauseFinishJobsTest {
 	}
 
 	@Test
-	public void aLostMapOffersAFreeReplayAndNightmareEndsWithoutOffers() throws Exception {
+	public void aLostMapOffersALifeThenAFreeReplayAndNightmareEndsWhenItsOffersAreDeclined() throws Exception {
 		toFirstMap();
-		assertEquals("no life on sale here", false, Game.isProductSupported(Game.PRODUCT_Life));
 		ModeJobsTest.killHero();
+		declineTheLife();
 		Start.until(() -> Game.CurScreenId == Game.Screen_Replay, 10000, "replay offer");
 		tapLeftSwitch(); // yes: a free replay
 		Start.until(() -> Game.CurScreenId == Game.Screen_PlayMap && Hero.NumLives >= 0, 10000, "replay");
 		assertEquals(0, Profile.Active.NumLives);
 
 		ModeJobsTest.killHero();
+		declineTheLife();
 		Start.until(() -> Game.CurScreenId == Game.Screen_Replay, 10000, "replay offer");
 		ModeJobsTest.press("BACK"); // no
 		Start.until(() -> Game.CurScreenId == Game.Screen_StoryMaps, 10000, "story maps");
@@ -71,6 +72,9 @@ public class PauseFinishJobsTest {
 		Start.until(() -> Game.CurScreenId == Game.Screen_GameMode, 10000, "game mode");
 		ModeJobsTest.choose(2, Game.Screen_PlayMap);
 		ModeJobsTest.killHero();
+		declineTheLife();
+		Start.until(() -> Game.CurScreenId == Game.Screen_Replay, 10000, "paid replay offer");
+		ModeJobsTest.press("BACK"); // no
 		Start.until(() -> Game.CurScreenId == Game.Screen_MainMenu, 10000, "main menu");
 		assertEquals("nightmare starts over", 0, Profile.Active.NightmareMapIndex);
 		Start.stop();
@@ -132,6 +136,12 @@ public class PauseFinishJobsTest {
 		ModeJobsTest.press("DPAD_CENTER");
 		Start.until(() -> Game.CurScreenId == Game.Screen_PlayMap, 60000, "play");
 		assertEquals(0, Game.SelMapIndex);
+	}
+
+	/** The rescue-life offer after the last life, declined. */
+	static void declineTheLife() throws Exception {
+		Start.until(() -> Game.CurScreenId == Game.Screen_BuyRescueLife, 10000, "rescue-life offer");
+		ModeJobsTest.press("BACK");
 	}
 
 	/** A tap on the left switch (y up in the virtual screen, scaled to the canvas). */
