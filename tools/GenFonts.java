@@ -12,11 +12,13 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Writes the bitmap fonts /fonts/tf, cf, sf and ucf (PackFont's <name>0.dat glyph table plus the
  * <name>0.pak image pack that ImagePack reads) into src/main/assets/fonts, with the glyphs ' '..'~'
- * drawn from DejaVu Sans Bold (Condensed for cf) in one colour with a one-pixel black outline.
+ * and the German letters (CHARS) drawn from DejaVu Sans Bold (Condensed for cf) in one colour with
+ * a one-pixel black outline.
  * Run from the project root: java tools/GenFonts.java
  */
 public class GenFonts {
     static final String DIR = "/usr/share/fonts/truetype/dejavu/";
+    static final String CHARS = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ÄÖÜäöüß";
 
     public static void main(String[] args) throws Exception {
         Font base = Font.createFont(Font.TRUETYPE_FONT, new File(DIR + "DejaVuSans-Bold.ttf"));
@@ -29,7 +31,7 @@ public class GenFonts {
 
     static void gen(Font base, String name, int size, int rgb) throws Exception {
         Font font = base.deriveFont((float) size);
-        int n = '~' - ' ' + 1, box = size * 3, x0 = size, y0 = size * 2;
+        int n = CHARS.length(), box = size * 3, x0 = size, y0 = size * 2;
         int[][][] cover = new int[n][][];
         int[][] bbox = new int[n][];
         int[] adv = new int[n];
@@ -40,8 +42,8 @@ public class GenFonts {
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g.setFont(font);
             g.setColor(java.awt.Color.WHITE);
-            g.drawString(String.valueOf((char) (' ' + i)), x0, y0);
-            adv[i] = g.getFontMetrics().charWidth(' ' + i) + 1;
+            g.drawString(String.valueOf(CHARS.charAt(i)), x0, y0);
+            adv[i] = g.getFontMetrics().charWidth(CHARS.charAt(i)) + 1;
             g.dispose();
             int[][] f = new int[box][box];
             int[] bb = { box, box, -1, -1 };
@@ -100,7 +102,7 @@ public class GenFonts {
             }
             zo.close();
             idat[i] = z.toByteArray();
-            d.writeChar(' ' + i);
+            d.writeChar(CHARS.charAt(i));
             d.writeByte(bb[0] - x0);
             d.writeByte(bb[1] - top);
             d.writeByte(adv[i]);

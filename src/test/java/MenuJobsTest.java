@@ -102,11 +102,20 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void m4_oneLanguageInTheStringsSoTheLanguageItemIsHidden() throws Exception {
+	public void m4_theLanguageItemSwitchesTheMenusToTheOtherLanguageAndBack() throws Exception {
 		toMainMenu();
-		assertEquals(1, Strings.getLocalizationsShort().length);
 		choose("settings", Game.Screen_Settings);
-		assertEquals(Arrays.asList(label("profile"), label("sound_toggle")), Arrays.asList(buttons()));
+		assertEquals(Arrays.asList("Profile", "Sound", "Language"), Arrays.asList(buttons()));
+		choose("LANG", Game.Screen_Multilang);
+		assertEquals(Arrays.asList("English", "Deutsch"), Arrays.asList(buttons()));
+		chooseLabel("Deutsch", Game.Screen_Settings);
+		assertEquals(Arrays.asList("Profil", "Ton", "Sprache"), Arrays.asList(buttons()));
+		back(Game.Screen_MainMenu);
+		assertEquals(Arrays.asList("Spielen", "Einstellungen", "Auszeichnungen", "Info"), Arrays.asList(buttons()));
+		choose("settings", Game.Screen_Settings);
+		choose("LANG", Game.Screen_Multilang);
+		chooseLabel("English", Game.Screen_Settings);
+		assertEquals(Arrays.asList("Profile", "Sound", "Language"), Arrays.asList(buttons()));
 		Start.stop();
 	}
 
@@ -190,8 +199,12 @@ public class MenuJobsTest {
 
 	/** Moves the selection to the button with the label of the given string key and presses it. */
 	static void choose(String key, int next) throws Exception {
-		final int i = Arrays.asList(buttons()).indexOf(label(key));
-		assertTrue(key + " in " + Arrays.toString(buttons()), i >= 0);
+		chooseLabel(label(key), next);
+	}
+
+	static void chooseLabel(String label, int next) throws Exception {
+		final int i = Arrays.asList(buttons()).indexOf(label);
+		assertTrue(label + " in " + Arrays.toString(buttons()), i >= 0);
 		for (int n = 0; n < Game.NumMenuButtons; n++) press("DPAD_UP");
 		for (int n = 0; n < i; n++) press("DPAD_DOWN");
 		assertEquals(i, Game.SelMenuButtonIndex);

@@ -18,23 +18,27 @@ import org.robolectric.Robolectric;
 @RunWith(host.MidpRunner.class)
 public class StringsFileTest {
     /**
-     * t.dat holds every key the game's classes ask for without a default, the SDK's text keys,
-     * and the APILEVEL the SDK checks.
+     * t.dat holds, in each language of its lang_list, every key the game's classes ask for without
+     * a default and the SDK's text keys, and the APILEVEL the SDK checks.
      */
     @Test
     public void holdsEveryKeyAsked() throws Exception {
         AppCtrl.context = Robolectric.buildActivity(Activity.class).create().get();
-        Strings.reset();
-        Strings.readFile("/trans/t.dat", null, null, null);
         StringBuilder game = new StringBuilder();
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("src/main/java"))) {
             for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
                 game.append(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
             }
         }
-        int n = assertKeys("getProperty\\(\"([^\"]+)\"\\)|\"((?:award|help)_\\w+)\"", game)
-                + assertKeys("prefix \\+ \"(\\d+)\"", read("com/jalrorel/sdk/Strings.java"));
-        assertTrue(n > 200);
+        Strings.readFile("/trans/t.dat", null, null, "_eop_"); // the settings, as Game.Init reads them
+        for (String lang : Strings.getProperty("lang_list").split(",")) {
+            Strings.reset();
+            Strings.readFile("/trans/t.dat", null, null, "_eop_");
+            Strings.readFile("/trans/t.dat", "_" + lang, null, null); // the texts, as activateLocalization reads them
+            int n = assertKeys("getProperty\\(\"([^\"]+)\"\\)|\"((?:award|help)_\\w+)\"", game)
+                    + assertKeys("prefix \\+ \"(\\d+)\"", read("com/jalrorel/sdk/Strings.java"));
+            assertTrue(lang, n > 200);
+        }
         Matcher api = Pattern.compile("LIB_API_LEVEL = (\\d+)").matcher(read("com/jalrorel/sdk/HCLib.java"));
         assertTrue(api.find());
         assertEquals(api.group(1), Strings.getProperty("APILEVEL"));
