@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -77,19 +79,6 @@ public class SdkJobsTest {
 		click((Form) AndroidUtils.currentDisplayable, "Cancel");
 		assertNull(answered(r, game));
 
-		// Application.act: a message box whose second button runs its callback
-		final boolean[] ran = new boolean[2];
-		final Hashtable<String, Object> box = new Hashtable<>();
-		box.put("title", "Host");
-		box.put("text", "Go on?");
-		box.put("buttons", new String[] {"Yes", "No"});
-		box.put("button_callbacks", new Runnable[] {() -> ran[0] = true, () -> ran[1] = true});
-		assertNotNull(Start.activity.act(HCExtAct.SHOW_MESSAGE_BOX, box));
-		Start.until(() -> AndroidUtils.currentDisplayable instanceof Form, 10000, "act message box");
-		click((Form) AndroidUtils.currentDisplayable, "No");
-		Start.until(() -> AndroidUtils.currentDisplayable == game, 10000, "game screen back");
-		assertTrue("the No callback ran", ran[1] && !ran[0]);
-
 		// Application.act: the wait screen spins over the game until its closer runs
 		final int before = white(Start.shot());
 		final Hashtable<String, Object> wait = new Hashtable<>();
@@ -106,6 +95,37 @@ public class SdkJobsTest {
 		track.put("params", "from host");
 		Start.activity.act(HCExtAct.TRACK, track);
 		assertTrue(out.toString(), out.toString().contains("analytics: /hostevent label=from host"));
+		Start.stop();
+	}
+
+	@Test
+	public void actMessageBoxShowsOnTheWindowAndItsSecondButtonAnswers() throws Exception {
+		Start.launch();
+		Start.until(() -> Game.CurScreenId == Game.Screen_Entry && !Game.Loading(), Start.START_TIMEOUT, "profile entry");
+		final Displayable game = AndroidUtils.currentDisplayable;
+		final View window = Start.activity.getWindow().getDecorView();
+		final boolean[] ran = new boolean[2];
+		assertNotNull(Start.activity.act(HCExtAct.SHOW_MESSAGE_BOX, box("Go on?", new String[] {"Yes", "No"}, () -> ran[0] = true, () -> ran[1] = true)));
+		Start.until(() -> search(window, Button.class, "No") != null, 10000, "the box's buttons on the window");
+		find(window, TextView.class, "Go on?");
+		find(window, Button.class, "No").performClick();
+		Start.until(() -> AndroidUtils.currentDisplayable == game && search(window, TextView.class, "Go on?") == null, 10000, "game screen back");
+		assertTrue("the No callback ran", ran[1] && !ran[0]);
+		Start.stop();
+	}
+
+	@Test
+	public void backAnswersAOneButtonMessageBoxAndTheAppStaysOpen() throws Exception {
+		Start.launch();
+		Start.until(() -> Game.CurScreenId == Game.Screen_Entry && !Game.Loading(), Start.START_TIMEOUT, "profile entry");
+		final Displayable game = AndroidUtils.currentDisplayable;
+		final boolean[] ran = new boolean[1];
+		Start.activity.act(HCExtAct.SHOW_MESSAGE_BOX, box("News", new String[] {"Fine"}, () -> ran[0] = true));
+		Start.until(() -> search(Start.activity.getWindow().getDecorView(), Button.class, "Fine") != null, 10000, "the box on the window");
+		Start.key(KeyEvent.ACTION_DOWN, "BACK");
+		Start.key(KeyEvent.ACTION_UP, "BACK");
+		Start.until(() -> ran[0] && AndroidUtils.currentDisplayable == game, 10000, "the box's answer");
+		assertFalse(Start.activity.isFinishing());
 		Start.stop();
 	}
 
@@ -143,6 +163,16 @@ public class SdkJobsTest {
 			}
 		}, true));
 		return b;
+	}
+
+	/** The arguments of Application.act SHOW_MESSAGE_BOX. */
+	private static Hashtable<String, Object> box(String text, String[] buttons, Runnable... callbacks) {
+		final Hashtable<String, Object> box = new Hashtable<>();
+		box.put("title", "Host");
+		box.put("text", text);
+		box.put("buttons", buttons);
+		box.put("button_callbacks", callbacks);
+		return box;
 	}
 
 	/** Calls the SDK's dialog helper (package com.jalrorel.sdk) by name. */

@@ -30,6 +30,7 @@ import javax.microedition.lcdui.AndroidUtils;
 import javax.microedition.lcdui.LinkLcdui;
 import javax.microedition.lcdui.MidletViewCanvas;
 import javax.microedition.lcdui.MidletViewOGL;
+import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.LinkPackages;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletAppConfig;
@@ -319,8 +320,11 @@ public class AppCtrl implements Runnable {
 		return hcApp() != null && hcApp().dispatchTrackballEvent(event);
 	}
 
-	/** Returns true when the press was handled. */
+	/** Returns true when the press was handled; a current Screen always handles it. */
 	public boolean onBackPressed() {
+		if (AndroidUtils.currentDisplayable instanceof Screen) {
+			return ((Screen) AndroidUtils.currentDisplayable).onBackPressed();
+		}
 		if (AndroidUtils.bMIDPLayerMode) {
 			final AndroidCanvas c = AndroidUtils.getCurrentAndroidCanvas();
 			return c != null && c.onBackPressed();
