@@ -32,6 +32,7 @@ public abstract class Screen extends Displayable
   {
     layoutScreen = new LinearLayout(AppCtrl.context);
     layoutScreen.setOrientation(LinearLayout.VERTICAL);
+    layoutScreen.setBackgroundColor(0xC0000000); // dims the game's view under the screen's items
     layoutScreenCommands = new LinearLayout(AppCtrl.context);
     layoutScreenCommands.setOrientation(LinearLayout.HORIZONTAL);
   }
