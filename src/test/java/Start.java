@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalrorel.sdk.android.Application;
 
@@ -12,6 +14,7 @@ import host.MidpRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -20,9 +23,12 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.AndroidUtils;
 import javax.microedition.lcdui.GraphicsCanvas;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,8 +42,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  *   tap X Y           touch and release at screen pixel X,Y
  *   drag X1 Y1 X2 Y2  touch at X1,Y1, move to X2,Y2, release
  *   key NAME          press and release the Android key KEYCODE_NAME (BACK, DPAD_CENTER, 5, ...)
- *   shot NAME         save the screen as NAME.png in -Dshots (default target/shots)
- * After each step it prints the game's screen id.
+ *   pause             the device's Home: the Activity is paused and stopped
+ *   resume            back to the app: the Activity is restarted and resumed
+ *   shot NAME         save the screen as NAME.png in -Dshots (default target/shots), with the
+ *                     SDK's dialog views over the game's picture while one is up
+ * After each step it prints the game's screen id. With -Ddata=DIR the app's data folder is filled
+ * from DIR before the launch when DIR exists, and copied back to DIR at the end, after the game's
+ * own save: a second run with the same DIR is the next launch on the same device.
  */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +98,12 @@ public class Start {
 					key(KeyEvent.ACTION_DOWN, a[1]);
 					key(KeyEvent.ACTION_UP, a[1]);
 					break;
+				case "pause":
+					controller.pause().stop();
+					break;
+				case "resume":
+					controller.restart().resume();
+					break;
 				case "shot": {
 					try (FileOutputStream os = new FileOutputStream(new File(shots, a[1] + ".png"))) {
 						shot().compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -100,6 +117,24 @@ public class Start {
 		}
 		stop();
 		payments.stop();
+	}
+
+	/** -Ddata=DIR: the app's data folder is filled from DIR, when it exists, before the launch. */
+	@Before
+	public void loadData() throws IOException {
+		final String data = System.getProperty("data");
+		if (data != null && new File(data).isDirectory()) {
+			StartTest.copy(new File(data), RuntimeEnvironment.getApplication().getDataDir());
+		}
+	}
+
+	/** -Ddata=DIR: after the last step and the game's own save, the data folder goes back to DIR. */
+	@After
+	public void keepData() throws IOException {
+		final String data = System.getProperty("data");
+		if (data != null) {
+			StartTest.copy(RuntimeEnvironment.getApplication().getDataDir(), new File(data));
+		}
 	}
 
 	/** Launches the app and waits until Game.Init is through. */
@@ -155,10 +190,24 @@ public class Start {
 		}
 	}
 
-	/** Paints the current screen through the game's own ScreenCanvas.paint. */
+	/**
+	 * Paints the current screen through the game's own ScreenCanvas.paint, then the views laid over
+	 * the game's view in its frame (an SDK dialog's).
+	 */
 	static Bitmap shot() throws InterruptedException {
 		final Bitmap b = Bitmap.createBitmap(Main.libCanvas.getWidth(), Main.libCanvas.getHeight(), Bitmap.Config.ARGB_8888);
-		locked(() -> Main.libCanvas.paint(new GraphicsCanvas(new android.graphics.Canvas(b))));
+		final android.graphics.Canvas c = new android.graphics.Canvas(b);
+		locked(() -> Main.libCanvas.paint(new GraphicsCanvas(c)));
+		final ViewGroup frame = (ViewGroup) AndroidUtils.midletview.getParent();
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			final View v = frame.getChildAt(i);
+			if (v != AndroidUtils.midletview) {
+				c.save();
+				c.translate(v.getLeft(), v.getTop());
+				v.draw(c);
+				c.restore();
+			}
+		}
 		return b;
 	}
 
