@@ -147,9 +147,6 @@ public class PauseFinishJobsTest {
 	/** A tap on the left switch (y up in the virtual screen, scaled to the canvas). */
 	static void tapLeftSwitch() throws Exception {
 		ModeJobsTest.settle();
-		final int x = (int) ((Anim.Widgets_LSwitchMinX + 10) * ScreenCanvas.scaleX);
-		final int y = (int) ((Global.ScreenHeight - 1 - (Anim.Widgets_LSwitchMinY + Anim.Widgets_LSwitchMaxY) / 2) * ScreenCanvas.scaleY);
-		Start.touch(android.view.MotionEvent.ACTION_DOWN, "" + x, "" + y);
-		Start.touch(android.view.MotionEvent.ACTION_UP, "" + x, "" + y);
+		MenuJobsTest.tap(Anim.Widgets_LSwitchMinX + 10, (Anim.Widgets_LSwitchMinY + Anim.Widgets_LSwitchMaxY) / 2);
 	}
 }

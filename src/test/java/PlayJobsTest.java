@@ -68,11 +68,11 @@ public class PlayJobsTest {
 		Start.locked(() -> assertTrue("the tutorial's last step", run(() -> Map.State == Map.State_TankerTutorial_Idle2, 6000, true)));
 		assertTrue(Map.HasSpeech());
 		assertEquals("Repeat is offered", 3, Map.GetHUDButton1Id());
-		tap(Anim.HUD_RepeatButtonMinX + Game.GetHUDRepeatButtonWidth() / 2, hudButtonMidY(Anim.HUD_RepeatButtonMinY));
+		MenuJobsTest.tap(Anim.HUD_RepeatButtonMinX + Game.GetHUDRepeatButtonWidth() / 2, hudButtonMidY(Anim.HUD_RepeatButtonMinY));
 		assertEquals("the tutorial starts again", Map.State_TankerTutorial_Idle1, Map.State);
 		assertTrue(Map.HasSpeech());
 		assertEquals("Skip is offered", Map.HUDButton_Skip, Map.GetHUDButton1Id());
-		tap(Anim.HUD_SkipButtonMinX + Game.GetHUDSkipButtonWidth() / 2, hudButtonMidY(Anim.HUD_SkipButtonMinY));
+		MenuJobsTest.tap(Anim.HUD_SkipButtonMinX + Game.GetHUDSkipButtonWidth() / 2, hudButtonMidY(Anim.HUD_SkipButtonMinY));
 		Start.ticks(2);
 		assertEquals("the tutorial is over", 0, Map.State);
 		assertFalse(Map.HasSpeech());
@@ -189,14 +189,6 @@ public class PlayJobsTest {
 
 	private static int hudButtonMidY(int minY) {
 		return minY + (Anim.HUDButton_MaxY - Anim.HUDButton_MinY) / 2;
-	}
-
-	/** A tap at a point of the game's virtual screen (y up), scaled to the canvas as ScreenCanvas does. */
-	private static void tap(int x, int y) throws Exception {
-		final String rx = "" + (int) ((x + 0.5f) * ScreenCanvas.scaleX);
-		final String ry = "" + (int) ((Global.ScreenHeight - 1 - y + 0.5f) * ScreenCanvas.scaleY);
-		Start.touch(android.view.MotionEvent.ACTION_DOWN, rx, ry);
-		Start.touch(android.view.MotionEvent.ACTION_UP, rx, ry);
 	}
 
 	/** Launches with a new profile (as the profile entry makes it) and goes Game -> Normal. */

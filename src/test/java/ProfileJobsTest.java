@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.jalrorel.sdk.ProfileManager;
 import com.jalrorel.sdk.Strings;
@@ -153,20 +152,12 @@ public class ProfileJobsTest {
 			gap = width + (Global.ScreenWidth - width * 8) / 7;
 		}
 		final int maxY = Anim.EntryScreen_ListMinY + Game.EntryVisHeight + Game.EntryScrollPos;
-		tap(minX + i * gap + width / 2, maxY - (Anim.EntryScreen_ItemBox11MaxY - Anim.EntryScreen_ItemBox11MinY) / 2);
+		MenuJobsTest.tap(minX + i * gap + width / 2, maxY - (Anim.EntryScreen_ItemBox11MaxY - Anim.EntryScreen_ItemBox11MinY) / 2);
 	}
 
 	/** Taps the left switch (accept, yes). */
 	static void tapAccept() throws Exception {
-		tap(Anim.Widgets_LSwitchMinX + Game.LSwitchButtonWidth / 2,
+		MenuJobsTest.tap(Anim.Widgets_LSwitchMinX + Game.LSwitchButtonWidth / 2,
 				(Anim.Widgets_LSwitchMinY + Anim.Widgets_LSwitchMaxY) / 2);
-	}
-
-	/** Touches and releases at the game's point x,y (y up), scaled to the canvas as Kbd reads it back. */
-	static void tap(int x, int y) throws Exception {
-		final String rx = "" + (int) ((x + 0.5f) * ScreenCanvas.scaleX);
-		final String ry = "" + (int) ((Global.ScreenHeight - 1 - y + 0.5f) * ScreenCanvas.scaleY);
-		Start.touch(MotionEvent.ACTION_DOWN, rx, ry);
-		Start.touch(MotionEvent.ACTION_UP, rx, ry);
 	}
 }

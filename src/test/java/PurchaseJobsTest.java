@@ -29,7 +29,7 @@ public class PurchaseJobsTest {
 			return Map.GetHUDButton1Id() == 1;
 		}, 30000, "the shop button");
 		final int lives = Hero.NumLives, ultimates = Hero.NumUltimates, armor = Hero.Armor;
-		tap(Anim.HUD_ShopButtonMinX + 10, Anim.HUD_ShopButtonMinY + (Anim.HUDButton_MaxY - Anim.HUDButton_MinY) / 2);
+		MenuJobsTest.tap(Anim.HUD_ShopButtonMinX + 10, Anim.HUD_ShopButtonMinY + (Anim.HUDButton_MaxY - Anim.HUDButton_MinY) / 2);
 		Start.until(() -> Game.CurScreenId == Game.Screen_Shop, 10000, "shop");
 		ModeJobsTest.choose(0, Game.Screen_Buy); // an extra life
 		Start.until(() -> Game.MessageBoxIsPopup && Strings.getProperty("error").equals(Game.MessageBoxText), 10000, "error popup");
@@ -49,7 +49,7 @@ public class PurchaseJobsTest {
 		ModeJobsTest.choose(1, Game.Screen_GameMode);
 		ModeJobsTest.choose(1, Game.Screen_GameMode); // locked: a popup with the buy offer
 		Start.until(() -> Game.MessageBoxIsPopup && Game.buy_demolition_Message, 10000, "lock popup");
-		tap(Anim.Widgets_LSwitchMinX + 10, (Anim.Widgets_LSwitchMinY + Anim.Widgets_LSwitchMaxY) / 2);
+		MenuJobsTest.tap(Anim.Widgets_LSwitchMinX + 10, (Anim.Widgets_LSwitchMinY + Anim.Widgets_LSwitchMaxY) / 2);
 		paid(Game.PRODUCT_Demolition);
 		Start.until(() -> Game.CurScreenId == Game.Screen_GameMode, 10000, "game mode");
 		ModeJobsTest.choose(1, Game.Screen_StoryMaps);
@@ -85,12 +85,5 @@ public class PurchaseJobsTest {
 				throw new RuntimeException(e);
 			}
 		});
-	}
-
-	/** A tap at x,y of the virtual screen (y up), scaled to the canvas. */
-	static void tap(int x, int y) throws Exception {
-		final String px = "" + (int) (x * ScreenCanvas.scaleX), py = "" + (int) ((Global.ScreenHeight - 1 - y) * ScreenCanvas.scaleY);
-		Start.touch(android.view.MotionEvent.ACTION_DOWN, px, py);
-		Start.touch(android.view.MotionEvent.ACTION_UP, px, py);
 	}
 }
