@@ -4415,6 +4415,7 @@ public class Game
             bookPageMode = true;
           } catch (YourCraftException yex) {
             ycErr = true;
+            AddPopupMessageBox(Strings.getProperty("YC_ERR"), 1);
           }
         }
       }
@@ -5292,7 +5293,7 @@ public class Game
                             TextX = (TitleFont.stringWidth("X") >> 1) + 4;
                         }
                         Global.Graphics2D.setClip(ScreenX + Anim.EntryScreen_TextMinX, Global.ScreenHeight - (screenDelta + Anim.EntryScreen_TextMaxY), Anim.EntryScreen_TextMaxX - Anim.EntryScreen_TextMinX, Anim.EntryScreen_TextMaxY - Anim.EntryScreen_TextMinY);
-                        if (TitleFont.stringWidth(Strings.getProperty("entry_items"), 0, Global.TextBufPos)
+                        if (TitleFont.stringWidth(Global.TextBuf.toString(), 0, Global.TextBufPos)
                                 <= Anim.EntryScreen_TextMaxX - Anim.EntryScreen_TextMinX) {
                             PaintTextBuf(TitleFont, 'L', TextX, 'C', ((Anim.EntryScreen_TextMinY + Anim.EntryScreen_TextMaxY) >> 1) + screenDelta);
                         } else {
@@ -6935,6 +6936,10 @@ public class Game
 					PageTitleTextStart = Global.Res1;
 					PageTitleTextLen = Global.Res2;
 				}
+				break;
+
+			default:
+				textIndex++;
 				break;
 			}
 		}
