@@ -307,7 +307,7 @@ class Global
 
 	static void TextBuf_WriteString( char[] Elems )
 	{
-		TextBuf = TextBuf + new String(Elems);
+		TextBuf = TextBuf.substring(0, TextBufPos) + new String(Elems);
 		TextBufPos += Elems.length;
 	}
 
@@ -547,7 +547,18 @@ class Global
 		{
 			try
 			{
-				ReadStream.read( ReadBuf );
+				int Filled = 0;
+				int n;
+
+				while ( Filled < ReadBufLen && (n = ReadStream.read( ReadBuf, Filled, ReadBufLen - Filled )) > 0 )
+				{
+					Filled += n;
+				}
+
+				if ( Filled == 0 )
+				{
+					throw new RuntimeException( "Cannot read data from file." );
+				}
 			}
 			catch ( Exception e )
 			{
