@@ -518,6 +518,7 @@ public final class PackFont {
 
 			if (chCurr == ' ') {
 				len += space;
+				continue;
 			}
 
 			// '_' escapes the next char into the icon range and is consumed with it, so a '_' as
@@ -808,7 +809,7 @@ public final class PackFont {
 
 			// remove last space if last symbol is space
 			if (Text.charAt(TextStart + j - 1) == ' ') {
-				currw -= iFontSpace;
+				currw -= space;
 			}
 
 			if ((AnchorType & Graphics.HCENTER) == Graphics.HCENTER) {
@@ -872,7 +873,7 @@ public final class PackFont {
 						}
 					}
 				} else {
-					if (((currh + iFontHeight) > y) && (currh < bot - 1)) {
+					if (((currh + heightFont) > y) && (currh < bot - 1)) {
 						g.setColor(0x000000);
 
 						g.drawChars(Text.toCharArray(), TextStart + iDrawBeginPos, j
@@ -1095,7 +1096,7 @@ public final class PackFont {
 
 			// remove last space if last symbol is space
 			if (Text.charAt(j - 1) == ' ') {
-				currw -= iFontSpace;
+				currw -= space;
 			}
 
 			if ((AnchorType & Graphics.HCENTER) == Graphics.HCENTER) {
@@ -1111,7 +1112,7 @@ public final class PackFont {
 			}
 
 			// is viewable?
-			if ((g != null) && ((currh + iFontHeight) > y) && (currh < bot - 1)) {
+			if ((g != null) && ((currh + heightFont) > y) && (currh < bot - 1)) {
 				int iDrawBeginPos = i;
 
 				while (iDrawBeginPos < j) {
