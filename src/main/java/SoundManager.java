@@ -306,7 +306,11 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener {
 			for( int count = 0; count < FILE_EXTENSIONS.length; count++ ) {
 				afd = AndroidUtils.getResourceAsAssetFileDescriptor( resourceName + FILE_EXTENSIONS[count] );
 				if(  afd != null ) {
-					   initMusic( afd );
+					try {
+						   initMusic( afd );
+					} finally {
+						afd.close();
+					}
 					break;
 				}
 			}
