@@ -48,7 +48,7 @@ class CacheManager {
     static private int iLastProgressPercent = -1;
     
     /** Флаг, запрашивающий остановку закачки */
-    static private boolean bCancelDownload = false;
+    static private volatile boolean bCancelDownload = false;
     
     /** Путь к директории с загруженным кешем */
     static private File fCacheDir = null;
@@ -195,6 +195,7 @@ class CacheManager {
                 res = dir.exists() && dir.isDirectory() && indexFile.exists() && indexFile.isFile();
                 if(res) {
                     final DataInputStream dis= new DataInputStream(new FileInputStream(indexFile));
+                    try {
                     if(dis.readInt()!=cache_version) {
                         res = false;
                     } else {
@@ -212,6 +213,9 @@ class CacheManager {
                             fCacheDir = new File(strDir);
                         }
                     }//if
+                    } finally {
+                        Utils.closeInputStream(dis);
+                    }//try-finally
                 }//if
             }//if
         } catch (Exception e) {
@@ -590,6 +594,12 @@ class CacheManager {
                         //не допускаем запись за пределы директории кеша
                         if(!fout.getCanonicalPath().startsWith(dstDir.getCanonicalPath() + File.separator)) {
                             throw new IOException("bad entry");
+                        }//if
+                        
+                        if(entry.isDirectory()) {
+                            fout.mkdirs();
+                            dosIndex.writeUTF(path);
+                            continue;
                         }//if
                         
                         if(fout.exists()) {
