@@ -13,8 +13,8 @@ class CommonResultListener implements OnResultListener, Runnable {
     private int resultAction = RESULT_ACTION_NONE;
     private boolean separateThread = false;
     
-    private boolean bOnResultCalled = false;
-    private Object oResult = null;
+    private volatile boolean bOnResultCalled = false;
+    private volatile Object oResult = null;
 
     
     public CommonResultListener() {
