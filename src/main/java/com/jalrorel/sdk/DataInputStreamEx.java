@@ -6,6 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 
 /**
  * Extended DataInputStream
@@ -21,7 +22,7 @@ public class DataInputStreamEx extends DataInputStream {
 
 
     public DataInputStreamEx(InputStream in) {
-        super(in);
+        super(new PushbackInputStream(in));
     }
 
 // =========================================================================================================================================
@@ -54,9 +55,12 @@ public class DataInputStreamEx extends DataInputStream {
                     break;
                 line.append(ch);
             }
-            // The byte after a CR is read and dropped, to consume the LF of a CRLF pair.
-            if(ch == '\r')
-                readByte();
+            // The byte after a CR is consumed only when it is the LF of a CRLF pair.
+            if(ch == '\r') {
+                final int next = in.read();
+                if(next != '\n' && next != -1)
+                    ((PushbackInputStream) in).unread(next);
+            }
         } catch(EOFException e) {
             eofException = e;
         }
