@@ -362,14 +362,19 @@ public final class Utils {
 
     static HttpConnection httpConnection(String url, String method, byte[] body) throws IOException {
         final HttpConnection c = (HttpConnection) Connector.open(url, body != null ? Connector.READ_WRITE : Connector.READ);
-        c.setRequestMethod(method != null ? method : (body != null ? HttpConnection.POST : HttpConnection.GET));
-        if (body != null) {
-            final OutputStream os = c.openOutputStream();
-            try {
-                os.write(body);
-            } finally {
-                closeOutputStream(os);
+        try {
+            c.setRequestMethod(method != null ? method : (body != null ? HttpConnection.POST : HttpConnection.GET));
+            if (body != null) {
+                final OutputStream os = c.openOutputStream();
+                try {
+                    os.write(body);
+                } finally {
+                    closeOutputStream(os);
+                }
             }
+        } catch (IOException e) {
+            closeConnection(c);
+            throw e;
         }
         return c;
     }
