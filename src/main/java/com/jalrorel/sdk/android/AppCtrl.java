@@ -219,7 +219,7 @@ public class AppCtrl implements Runnable {
 			LinkPackages.setState(LinkPackages.STATE_RUN);
 			bStarted = true;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
