@@ -290,6 +290,7 @@ public class Application extends Activity implements ActivityCompat.OnRequestPer
 		}
 
 		// Check if in manifest file requested this permissions
+		if (pInfo != null && pInfo.requestedPermissions != null)
 		for (String el : pInfo.requestedPermissions) {
 			for (String p : permissions) {
 				if (el.equalsIgnoreCase(p)) {
