@@ -54,9 +54,11 @@ class Animation {
             frames[idx].getBounds(bounds);
 
             if(minX > bounds.point.x) {
+                if(minX != Integer.MAX_VALUE) width += minX - bounds.point.x;
                 minX = bounds.point.x;
             }
             if(minY > bounds.point.y) {
+                if(minY != Integer.MAX_VALUE) height += minY - bounds.point.y;
                 minY = bounds.point.y;
             }
             if(maxX < bounds.point.x + bounds.size.width) {
@@ -83,11 +85,16 @@ class Animation {
         frames[frame_number].getObject(object_idx, rect);
     }
     /**
-     * Tries frames in order and returns on the first that does not throw. A frame with no objects
-     * sets rect to zero and counts as found.
+     * Tries frames in order and returns on the first that does not throw. Frames with no objects
+     * are skipped; if no other frame has the object but such a frame exists, rect is set to zero.
      */
     public void getObject(int object_idx, final GUIRect rect) {
+        boolean empty = false;
         for (int frame_number = 0; frame_number < frames.length; ++frame_number) {
+            if (frames[frame_number].getObjectCount() == 0) {
+                empty = true;
+                continue;
+            }
             try {
                 getObject(object_idx, frame_number, rect);
                 return;
@@ -95,6 +102,10 @@ class Animation {
             }
         }
 
+        if (empty) {
+            rect.set(0, 0, 0, 0);
+            return;
+        }
         // Reached when there are no frames or every frame lacks this object index.
         throw new IndexOutOfBoundsException();
     }
@@ -314,8 +325,8 @@ class Animation {
             // The axis-aligned box around every transformed layer corner of this frame.
             bounds.set(minX, minY, maxX-minX, maxY-minY);
             
-            // Signed byte: counts above 127 read as negative and leave objects null.
-            final byte objectsCount = dis.readByte();
+            // Unsigned byte: counts 0..255; zero leaves objects null.
+            final int objectsCount = dis.readUnsignedByte();
             if(objectsCount > 0) {
                 objects = new short [ELEMENTS_PER_OBJECT*objectsCount];
                 for(int i = 0; i < ELEMENTS_PER_OBJECT*objectsCount; ++i) {
