@@ -259,7 +259,12 @@ class GUIAnimation {
         if ( m_type != TYPE_ANIMATION ) {
             out.set(0,0,0,0);
         } else {
-            getAnimation().getTextRect(out);
+            final Animation animation = getAnimation();
+            if( animation != null ) {
+                animation.getTextRect(out);
+            } else {
+                out.set(0,0,0,0);
+            }
         }
     }
     
@@ -331,6 +336,9 @@ class GUIAnimation {
 		switch (m_type) {
 			case TYPE_ANIMATION: {
 				final Animation animation = m_imageManager.getAnimation(m_animationID);
+				if( animation == null ) {
+					break;
+				}
 				if( requiresOffset ) {
 					animation.getOffset( draw_tmp_Point );
 					x += draw_tmp_Point.x;
@@ -434,7 +442,7 @@ class GUIAnimation {
 		// The clip is saved here and restored at the end, so tiles past the rect are cut off
 		// without leaking the narrower clip to later drawing.
 		GUIEngine.getClippingRect(g, drawTiled_oldClip);
-		if( requiresOffset ) {
+		if( requiresOffset && getAnimation() != null ) {
 			final Animation animation = m_imageManager.getAnimation(m_animationID);
 			animation.getOffset( drawTiled_offset );
 			
@@ -449,6 +457,9 @@ class GUIAnimation {
 			case TYPE_ANIMATION:
 			
 				getMaxSize(drawTiled_tileSize );
+				if( drawTiled_tileSize.width == 0 || drawTiled_tileSize.height == 0 ) {
+					break;
+				}
 				
 				int newFrame = 0;
 				
