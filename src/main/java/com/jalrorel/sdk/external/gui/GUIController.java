@@ -112,7 +112,7 @@ public class GUIController implements GUI {
 		return engine.isAppOnBackground();
 	}
 
-	public boolean isFullScreen() {
+	public synchronized boolean isFullScreen() {
 		for (int i=0, size=widgets.size(); i<size; i++) {
 			if (((WidgetController) widgets.elementAt(i)).isFullScreen()) {
 				return true;
