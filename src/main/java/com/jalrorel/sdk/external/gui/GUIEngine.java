@@ -495,10 +495,12 @@ class GUIEngine {
 					// Each closeWidget call removes the last element, which shrinks the list and
 					// lets the loop end. The monitors held here are re-entered inside closeWidget.
 					while (queues[i].size() > 0) {
+						final GUIWidget last = (GUIWidget) queues[i].lastElement();
 						try {
-							closeWidget((GUIWidget) queues[i].lastElement());
+							closeWidget(last);
 						} catch (Exception e) {
-
+							queues[i].removeElement(last);
+							bUpdateWidgetQueue = true;
 						}
 					}
 				}
@@ -739,7 +741,7 @@ class GUIEngine {
 					child2.getSize(size);
 					// Maps the content offset onto the thumb track. For example, top 50, track
 					// 200, thumb 40 and scrollable range 100 give (50 * 160) / 100 = 80.
-					iNewY = iTop
+					iNewY = iScrollAreaHeight == 0 ? 0 : iTop
 							* (scrollBar.getClientArea().size.height - size.height)
 							/ iScrollAreaHeight;
 					child2.getPosition(pos);
@@ -823,7 +825,7 @@ class GUIEngine {
 					iTopNew = iTopEnd2 >= 0 ? (iTopEnd2 <= iScrollBarHeight ? iTopEnd2
 							: iScrollBarHeight)
 							: 0;
-					iPosNew = (child4.getScrollArea().size.height - child4
+					iPosNew = iScrollBarHeight == 0 ? 0 : (child4.getScrollArea().size.height - child4
 							.getClientArea().size.height)
 							* iTopNew
 							/ iScrollBarHeight;
