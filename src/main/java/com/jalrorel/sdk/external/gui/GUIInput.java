@@ -55,8 +55,8 @@ class GUIInput {
 	 * bottomEvent are -1 when the buffer is empty.
 	 */
 	private static int[][] keyEvents = new int[MAX_KEY_EVENTS][2];
-	private static int topEvent;
-	private static int bottomEvent;
+	private static int topEvent = -1;
+	private static int bottomEvent = -1;
 
 	public static void setKey(int keyCode, boolean isDown) {
 		GUIInput.keyCode = keyCode;
