@@ -75,8 +75,7 @@ abstract class GUILayout extends GUIWidget {
    }
 
    void removeChildAt(int index) {
-      Vector gw_item = (Vector)getChildren(0).elementAt(index);
-      GUIWidget gw_child = (GUIWidget)gw_item.elementAt(index);
+      GUIWidget gw_child = (GUIWidget)getChildren(0).elementAt(index);
       removeChild(gw_child);
    }
 
@@ -923,7 +922,7 @@ abstract class GUILayout extends GUIWidget {
             GUILayoutItem item = (GUILayoutItem)ar_items.elementAt(i);
             // Hidden children take no slot, but they still count in getCellSize's split, so the
             // visible ones may not fill the minimum.
-            if (item.getChild().getVisible()) {
+            if (item.getChild() == null || item.getChild().getVisible()) {
                item.setPosition(new GUIPoint(x, 0));
                item.setSize(cz);
                x += cz.width;
@@ -952,7 +951,7 @@ abstract class GUILayout extends GUIWidget {
 
          for(int i = 0; i < items_count; ++i) {
             GUILayoutItem item = (GUILayoutItem)ar_items.elementAt(i);
-            if (item.getChild().getVisible()) {
+            if (item.getChild() == null || item.getChild().getVisible()) {
                item.setPosition(new GUIPoint(0, y));
                item.setSize(cz);
                y += cz.height;
