@@ -2,6 +2,7 @@ package com.jalrorel.sdk.external.gui;
 
 import com.jalrorel.sdk.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -993,7 +994,16 @@ class GUILoader {
 
         final InputStream is = Utils.getResourceAsStream(a_fileName);
 
-        rootXML = XMLNode.parseXML(is);
+        try {
+            rootXML = XMLNode.parseXML(is);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (final IOException e) {
+                }
+            }
+        }
     }
 
     /**
