@@ -48,8 +48,13 @@ abstract class GUIObjectHash {
 		Object obj = names.get(name);
 		
 		names.remove(name);
-		// removeElement drops only the first equal entry in indices.
-		indices.removeElement(obj);
+		// Drops only the first entry that is this exact object, compared by identity.
+		for(int i = 0; i < indices.size(); i++) {
+			if(indices.elementAt(i) == obj) {
+				indices.removeElementAt(i);
+				break;
+			}
+		}
 	} 
 	
 	public void remove(int index) {
