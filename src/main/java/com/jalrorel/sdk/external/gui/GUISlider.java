@@ -125,12 +125,13 @@ class GUISlider extends GUIWidget {
 		if (action.getActivationSpot() == 5 && rc.contains(p)) {
 			// Example: box x=10, width 100, range 0..100, p.x=60 gives (50*101)/100 = 50. The
 			// right edge p.x=110 gives 101, which setValue clamps to 100.
-			int value = ((p.x - rc.point.x) * (m_maxValue - m_minValue + 1)) / rc.size.width;
+			int value = m_minValue + ((p.x - rc.point.x) * (m_maxValue - m_minValue + 1)) / rc.size.width;
 			setValue(value);
 		} else if (action.getActivationSpot() == 4) {
 			// A press only steps the value when the slider has focus. A press inside the box
 			// changes nothing.
 			if (!getFocused()) { 
+				GUIRect.getPool().free(rc);
 				return;
 			}
 			if (p.x < rc.point.x) {
@@ -186,7 +187,7 @@ class GUISlider extends GUIWidget {
 			GUIEngine.getClippingRect(gr,clipRect);
 			// Fill width is proportional to the value. Example: value 25, range 0..100, box width
 			// 200 gives 50.
-			int newWidth = (m_value * sliderRect.size.width)/ (m_maxValue - m_minValue);
+			int newWidth = (m_maxValue == m_minValue) ? sliderRect.size.width : ((m_value - m_minValue) * sliderRect.size.width)/ (m_maxValue - m_minValue);
 			sliderRect.size.width = newWidth;
 			GUIEngine.intersectClippingRect(gr, sliderRect);
 			slider.drawTiled(rc, sliderRect);
@@ -200,7 +201,7 @@ class GUISlider extends GUIWidget {
 		{
 			GUISize slideSize = GUISize.getPool().lock();
 			slide.getMaxSize(slideSize);
-			int newWidth = (m_value * sliderRect.size.width)/ (m_maxValue - m_minValue);
+			int newWidth = (m_maxValue == m_minValue) ? sliderRect.size.width : ((m_value - m_minValue) * sliderRect.size.width)/ (m_maxValue - m_minValue);
 			// The thumb is centred on the end of the fill and vertically in the box. A 40-wide
 			// thumb starts 20 pixels left of that end.
 			slide.draw(rc, sliderRect.point.x + newWidth - (slideSize.width >> 1), sliderRect.point.y + ((sliderRect.size.height - slideSize.height) >> 1));
@@ -229,7 +230,7 @@ class GUISlider extends GUIWidget {
 			GUIRect sliderRect = GUIRect.getPool().lock();
 			getSliderBox(clientRect, true, sliderRect);
 
-			int newWidth = (m_value * sliderRect.size.width)/ (m_maxValue - m_minValue);
+			int newWidth = (m_maxValue == m_minValue) ? sliderRect.size.width : ((m_value - m_minValue) * sliderRect.size.width)/ (m_maxValue - m_minValue);
 			GUISize slideSize = slide.getSize();
 			slide.draw(rc, sliderRect.point.x - (slideSize.width>>1) + newWidth, sliderRect.point.y + ((sliderRect.size.height - slideSize.height)>>1));
 
@@ -280,7 +281,7 @@ class GUISlider extends GUIWidget {
 		if (m_constrainToSteps) {
 			// Rounds up to the next multiple of the step, e.g. step 5 turns 12 into 15. The step
 			// must be non-zero while constraining, or % throws.
-			int valueMod = newValue % m_valueStep;
+			int valueMod = ((newValue % m_valueStep) + m_valueStep) % m_valueStep;
 			if (valueMod != 0) {
 				newValue += m_valueStep - valueMod;
 			}
