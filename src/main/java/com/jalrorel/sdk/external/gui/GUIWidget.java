@@ -317,7 +317,7 @@ class GUIWidget {
             m_bounds_w_children_cache.set(m_bounds);
 
             for (int j = 0; j < GUIConst.OUT_OF_BOUNDS_LAYERS.length; ++j) {
-                final Vector children = m_children[j];
+                final Vector children = m_children[GUIConst.OUT_OF_BOUNDS_LAYERS[j]];
 
                 for (int i = 0; i < children.size(); ++i) {
                     GUIWidget child = (GUIWidget)children.elementAt(i);
@@ -699,7 +699,7 @@ class GUIWidget {
 
         final GUIRect tmp_childBounds = GUIRect.getPool().lock();
         child.windowToParent(child.m_bounds.size, tmp_childBounds);
-        GUIRect m_targetClientRect = m_clientArea;
+        GUIRect m_targetClientRect = new GUIRect(m_clientArea);
 
         if (!m_leftTopScrollMargin.isZero()) {
             m_targetClientRect.setLeft(m_targetClientRect.point.x + m_leftTopScrollMargin.width);
@@ -991,7 +991,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_top_xdistance = Math.abs(m_focusedChildPosition.x - child_fitPos.x);
-                        closest_top_pos = child_fitPos;
+                        closest_top_pos.set(child_fitPos);
                         closest_top_size = child_fitSize;
                         closest_top = child;
                     }
@@ -1006,7 +1006,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_bot_xdistance = Math.abs(m_focusedChildPosition.x - child_fitPos.x);
-                        closest_bot_pos = child_fitPos;
+                        closest_bot_pos.set(child_fitPos);
                         closest_bot_size = child_fitSize;
                         closest_bot = child;
                     }
@@ -1086,7 +1086,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_top_xdistance = Math.abs(m_focusedChildPosition.x - child_fitPos.x);
-                        closest_bot_pos = child_fitPos;
+                        closest_bot_pos.set(child_fitPos);
                         closest_bot_size = child_fitSize;
                         closest_top = child;
                     }
@@ -1101,7 +1101,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_bot_xdistance = Math.abs(m_focusedChildPosition.x - child_fitPos.x);
-                        closest_top_pos = child_fitPos;
+                        closest_top_pos.set(child_fitPos);
                         closest_top_size = child_fitSize;
                         closest_bot = child;
                     }
@@ -1185,7 +1185,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_top_distance = Math.abs(m_focusedChildPosition.y - child_fitPos.y);
-                        closest_top_pos = child_fitPos;
+                        closest_top_pos.set(child_fitPos);
                         closest_top_size = child_fitSize;
                         closest_top = child;
                     }
@@ -1200,7 +1200,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_bot_distance = Math.abs(m_focusedChildPosition.y - child_fitPos.y);
-                        closest_bot_pos = child_fitPos;
+                        closest_bot_pos.set(child_fitPos);
                         closest_bot_size = child_fitSize;
                         closest_bot = child;
                     }
@@ -1281,7 +1281,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_top_distance = Math.abs(m_focusedChildPosition.y - child_fitPos.y);
-                        closest_bot_pos = child_fitPos;
+                        closest_bot_pos.set(child_fitPos);
                         closest_bot_size = child_fitSize;
                         closest_top = child;
                     }
@@ -1296,7 +1296,7 @@ class GUIWidget {
 
                     if (bCheckCuond) {
                         closest_bot_distance = Math.abs(m_focusedChildPosition.y - child_fitPos.y);
-                        closest_top_pos = child_fitPos;
+                        closest_top_pos.set(child_fitPos);
                         closest_top_size = child_fitSize;
                         closest_bot = child;
                     }
@@ -1675,6 +1675,9 @@ class GUIWidget {
         GUIWidget childParent = child.getParent();
         if (childParent != null)
             childParent.removeChild(child);
+        // A GUILayout drops the wrapping item; the child leaves that item too.
+        if (child.m_parent != null)
+            child.m_parent.removeChild(child);
 
         child.m_parent = this;
 
@@ -2543,20 +2546,21 @@ class GUIWidget {
         GUIRect tmp_rect = GUIRect.getPool().lock();
 
         final GUIAnimation bkg = getStateAnimation(8);
+        final int clientX = clientRect.point.x, clientY = clientRect.point.y;
 
         if(!m_widgetTextRect.isEmpty()) {
 
         	clientRect.set(m_widgetTextRect);
-        	clientRect.point.x += clientRect.point.x;
-        	clientRect.point.y += clientRect.point.y;
+        	clientRect.point.x += clientX;
+        	clientRect.point.y += clientY;
 
         } else if (bkg != null)	{
 
             bkg.getRect(m_windowTextBoxID, tmp_rect);
             if(!tmp_rect.isEmpty())	 {
             	clientRect.set(tmp_rect);
-            	clientRect.point.x += clientRect.point.x;
-            	clientRect.point.y += clientRect.point.y;
+            	clientRect.point.x += clientX;
+            	clientRect.point.y += clientY;
 			}
         }
 
@@ -3048,6 +3052,8 @@ class GUIWidget {
                     w.m_parent = null;
                 w = (GUIWidget)e.nextElement();
             }
+            if (w != null)
+                w.m_parent = null;
             m_children[j].removeAllElements();
         }
     }
