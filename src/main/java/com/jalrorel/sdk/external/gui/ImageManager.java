@@ -20,14 +20,14 @@ class ImageManager {
 	private static final int[] TRANS_ROT180_MAT = { -1, 0, 0, -1 };
 	private static final int[] TRANS_ROT270_MAT = { 0, 1, -1, 0 };
 	private static final int[] TRANS_MIRROR_MAT = { -1, 0, 0, 1 };
-	private static final int[] TRANS_MIRROR_ROT90_MAT = null;
+	private static final int[] TRANS_MIRROR_ROT90_MAT = { 0, -1, -1, 0 };
 	private static final int[] TRANS_MIRROR_ROT180_MAT = { 1, 0, 0, -1 };
-	private static final int[] TRANS_MIRROR_ROT270_MAT = null;
+	private static final int[] TRANS_MIRROR_ROT270_MAT = { 0, 1, 1, 0 };
 	/**
 	 * Must stay index-aligned with TRANS_TRANSFORMS; entry i of one maps to entry i of the other.
 	 */
-	private static final int[][] TRANS_MATRIXES = { TRANS_ROT90_MAT, TRANS_ROT180_MAT, TRANS_ROT270_MAT, TRANS_MIRROR_MAT, TRANS_MIRROR_ROT180_MAT };
-	private static final int[] TRANS_TRANSFORMS = { Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180 };
+	private static final int[][] TRANS_MATRIXES = { TRANS_ROT90_MAT, TRANS_ROT180_MAT, TRANS_ROT270_MAT, TRANS_MIRROR_MAT, TRANS_MIRROR_ROT90_MAT, TRANS_MIRROR_ROT180_MAT, TRANS_MIRROR_ROT270_MAT };
+	private static final int[] TRANS_TRANSFORMS = { Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270 };
 	/**
 	 * Reads mat as a row-major 3x3 and compares only the truncated 2x2 part (elements 0, 1, 3, 4)
 	 * against the table. Any matrix that is not an exact quarter-turn or mirror, such as a scale,
@@ -157,13 +157,13 @@ class ImageManager {
 		// The first pass only counts output points k. The result layout uses k as its row stride,
 		// so k must be known before anything is written.
 		while (j < pc) {
-			for (; predSkip(j, swappedVal, maxVal, poly, swappedPoly, k) && (j < pc); ++j) ;
+			for (; predSkip(j, swappedVal, maxVal, poly, swappedPoly, pc) && (j < pc); ++j) ;
 			if (j < pc) {
 				// An edge that enters the kept range adds one intersection point. For j=0, the
 				// index j-1 wraps back to the closing edge.
-				if (predSplit(j - 1, swappedVal, maxVal, poly, swappedPoly, k)) k++;
-				for (; predAdd(j, swappedVal, maxVal, poly, swappedPoly, k) && (j < pc); ++j, ++k) ;
-				if (predSplit(j - 1, swappedVal, maxVal, poly, swappedPoly, k)) k++;
+				if (predSplit(j - 1, swappedVal, maxVal, poly, swappedPoly, pc)) k++;
+				for (; predAdd(j, swappedVal, maxVal, poly, swappedPoly, pc) && (j < pc); ++j, ++k) ;
+				if (predSplit(j - 1, swappedVal, maxVal, poly, swappedPoly, pc)) k++;
 			}
 		}
 
@@ -174,15 +174,15 @@ class ImageManager {
 		int r = 0;
 		i = 0;
 		while (i < pc) {
-			for (; predSkip(i, swappedVal, maxVal, poly, swappedPoly, k) && (i < pc); ++i) ;
+			for (; predSkip(i, swappedVal, maxVal, poly, swappedPoly, pc) && (i < pc); ++i) ;
 			if (i < pc) {
-				if (predSplit(i - 1, swappedVal, maxVal, poly, swappedPoly, k)) {
-					final float val = linearYByX(maxVal, polyArg(i - 1, poly, swappedPoly, k), polyVal(i - 1, poly, swappedPoly, k), polyArg(i, poly, swappedPoly, k), polyVal(i, poly, swappedPoly, k));
+				if (predSplit(i - 1, swappedVal, maxVal, poly, swappedPoly, pc)) {
+					final float val = linearYByX(maxVal, polyArg(i - 1, poly, swappedPoly, pc), polyVal(i - 1, poly, swappedPoly, pc), polyArg(i, poly, swappedPoly, pc), polyVal(i, poly, swappedPoly, pc));
 					res[resArg(r, swappedPoly, k)] = maxVal; res[resVal(r, swappedPoly, k)] = val; ++r;
 				}
-				for (; predAdd(i, swappedVal, maxVal, poly, swappedPoly, k) && (i < pc); ++i, ++r) { res[resArg(r, swappedPoly, k)] = polyArg(i, poly, swappedPoly, k); res[resVal(r, swappedPoly, k)] = polyVal(i, poly, swappedPoly, k); }
-				if (predSplit(i - 1, swappedVal, maxVal, poly, swappedPoly, k)) {
-					final float val = linearYByX(maxVal, polyArg(i - 1, poly, swappedPoly, k), polyVal(i - 1, poly, swappedPoly, k), polyArg(i, poly, swappedPoly, k), polyVal(i, poly, swappedPoly, k));
+				for (; predAdd(i, swappedVal, maxVal, poly, swappedPoly, pc) && (i < pc); ++i, ++r) { res[resArg(r, swappedPoly, k)] = polyArg(i, poly, swappedPoly, pc); res[resVal(r, swappedPoly, k)] = polyVal(i, poly, swappedPoly, pc); }
+				if (predSplit(i - 1, swappedVal, maxVal, poly, swappedPoly, pc)) {
+					final float val = linearYByX(maxVal, polyArg(i - 1, poly, swappedPoly, pc), polyVal(i - 1, poly, swappedPoly, pc), polyArg(i, poly, swappedPoly, pc), polyVal(i, poly, swappedPoly, pc));
 					res[resArg(r, swappedPoly, k)] = maxVal; res[resVal(r, swappedPoly, k)] = val; ++r;
 				}
 			}
@@ -197,12 +197,12 @@ class ImageManager {
 		// second triangle starts again at input point 2 (i-1 for i=3).
 		for (int i = 0; i < 6; i++) {// делим четырёхугольник на два треугольника
 			if (i < 3) {
-				res[resArg(i, 0, 6)] = polyArg(i, poly, 0, 6);
-				res[resVal(i, 0, 6)] = polyVal(i, poly, 0, 6);
+				res[resArg(i, 0, 6)] = polyArg(i, poly, 0, 4);
+				res[resVal(i, 0, 6)] = polyVal(i, poly, 0, 4);
 			}
 			else {
-				res[resArg(i, 0, 6)] = polyArg(i - 1, poly, 0, 6);
-				res[resVal(i, 0, 6)] = polyVal(i - 1, poly, 0, 6);
+				res[resArg(i, 0, 6)] = polyArg(i - 1, poly, 0, 4);
+				res[resVal(i, 0, 6)] = polyVal(i - 1, poly, 0, 4);
 			}
 			res[resOne(i, 6)] = 1;
 		}
@@ -225,9 +225,9 @@ class ImageManager {
 		centerX /= i; centerY /= i; i = 0;
 		while (i < pc) {
 			final int t = i * 3;
-			res[resArg(t, 0, 3 * pc)] = polyArg(i, poly, 0, 3 * pc); res[resVal(t, 0, 3 * pc)] = polyVal(i, poly, 0, 3 * pc); res[resOne(t, 3 * pc)] = 1;
+			res[resArg(t, 0, 3 * pc)] = polyArg(i, poly, 0, pc); res[resVal(t, 0, 3 * pc)] = polyVal(i, poly, 0, pc); res[resOne(t, 3 * pc)] = 1;
 			res[resArg(t + 1, 0, 3 * pc)] = centerX; res[resVal(t + 1, 0, 3 * pc)] = centerY; res[resOne(t + 1, 3 * pc)] = 1;
-			res[resArg(t + 2, 0, 3 * pc)] = polyArg(++i, poly, 0, 3 * pc); res[resVal(t + 2, 0, 3 * pc)] = polyVal(i, poly, 0, 3 * pc); res[resOne(t + 2, 3 * pc)] = 1;
+			res[resArg(t + 2, 0, 3 * pc)] = polyArg(++i, poly, 0, pc); res[resVal(t + 2, 0, 3 * pc)] = polyVal(i, poly, 0, pc); res[resOne(t + 2, 3 * pc)] = 1;
 		}
 		return pc * 9;
 	}
@@ -264,7 +264,7 @@ class ImageManager {
 			} else if (transform == Sprite.TRANS_ROT180) {
 				dst_x -= region.size.width; dst_y -= region.size.height;
 			} else if (transform == Sprite.TRANS_ROT270) {
-				dst_y -= region.size.height;
+				dst_y -= region.size.width;
 			} else if (transform == Sprite.TRANS_MIRROR) {
 				 dst_x -= region.size.width;
 			} else if (transform == Sprite.TRANS_MIRROR) {
@@ -437,7 +437,8 @@ class ImageManager {
 				rc.setColorRGBA(255, 255, 255, layer.alpha);
 				colorModulationDisabled = true;
 			}
-			drawImage(rc, img, xPos, yPos, layer.matrix);
+			final float[] layerMatrix = ((((layer.spriteIndex & 0x8000) != 0) != mirrored) ? Matrix.multiply(layer.matrix, Matrix.getScaleMatrix(-1, 1)) : layer.matrix);
+			drawImage(rc, img, xPos, yPos, layerMatrix);
 			if (colorModulationDisabled) {
 				rc.setColorModulationEnabled(false);
 			}
