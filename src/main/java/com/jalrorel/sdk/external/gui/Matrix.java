@@ -182,6 +182,9 @@ class Matrix {
      */
     public static final float arcsin(float x) {
         float absX = x < 0f ? -x : x;
+        if(absX >= 1f) {
+            return x < 0f ? -1.5707964f : 1.5707964f;
+        }
         float term = absX;
         int n = 1;
         float sum = absX;
