@@ -15,7 +15,8 @@ import com.jalrorel.sdk.android.AppCtrl;
 class NativeInput {
     private static String messageBoxRes;
     private static AlertDialog adMessageBox;
-    private boolean messageBoxWait;
+    private static NativeInput adMessageBoxOwner;
+    private volatile boolean messageBoxWait;
 
     public NativeInput() {
         super();
@@ -40,6 +41,10 @@ class NativeInput {
         if(NativeInput.adMessageBox != null) {
             NativeInput.adMessageBox.cancel();
             NativeInput.adMessageBox = null;
+            if(NativeInput.adMessageBoxOwner != null) {
+                NativeInput.messageBoxRes = null;
+                NativeInput.adMessageBoxOwner.messageBoxWait = false;
+            }
         }
 
         this.messageBoxWait = true;
@@ -108,6 +113,7 @@ class NativeInput {
                 }
 
                 ((InputMethodManager)AppCtrl.context.getSystemService("input_method")).toggleSoftInput(2, 0);
+                NativeInput.adMessageBoxOwner = NativeInput.this;
                 NativeInput.adMessageBox = builder.create();
                 // Not cancelable, so back cannot close it without setting the result and clearing
                 // messageBoxWait.
