@@ -70,7 +70,7 @@ class StringManager {
 						is.readByte();
 						break;
 					} else {
-						string.append((char)ansi);
+						string.append((char)(0x00ff&ansi));
 					}
 				}
 			} catch (Exception e) {
@@ -219,7 +219,7 @@ class StringManager {
 							} catch (Exception ex) {
 							}
 							continue;
-						} else if (sLineCap.startsWith(RDCL_UTF8)) {
+						} else if (sLineCap.startsWith(RDCL_UTF8) && !sLineCap.startsWith(RDCL_HERO)) {
 							sLine = sLine.substring(9).toLowerCase().trim();
 							int pos = topfileName.lastIndexOf('/');
 							String fName = topfileName.substring(0, pos+1);
