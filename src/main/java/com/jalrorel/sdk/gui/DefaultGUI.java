@@ -83,6 +83,8 @@ public boolean isUseGraphics () {
 
 public WindowController showAnimation (AsyncImage img, int x, int y, int anchor, boolean clickable, OnResultListener onClickListener, OnResultListener onResultListener) {
 	Window w = new Window(Window.TYPE_ASYNC_IMAGE, null, null, img, onResultListener, onClickListener);
+	w.setPosition(x, y, anchor);
+	w.refresh();
 	addDrawable(w);
 	return w;
 }
@@ -333,7 +335,7 @@ public boolean onPointerEvent (int type, int x, int y) {
 		}
 
 		// при активном окне события перехватываются, кроме кнопки новостей
-		if (true == isActive() && currentWindow.type != Window.TYPE_ARTICLES_BUTTON) {
+		if (true == isActive() && (currentWindow == null || currentWindow.type != Window.TYPE_ARTICLES_BUTTON)) {
 			return true;
 		}
 	}
@@ -509,10 +511,25 @@ public boolean onPointerEvent (int type, int x, int y) {
 		AsyncImage img = (AsyncImage)data;
 		if (onClickListener != null && img != null && img.isReady() && img.getImage() != null) {
 			synchronized (pos) {
-				// The hit test treats pos as the top left corner whatever the anchor. The listener
+				// The hit test derives the top left corner from pos and the anchor. The listener
 				// gets the click relative to that corner.
-				if (x >= pos[POS_IND_X] && y >= pos[POS_IND_Y] && x <= pos[POS_IND_X] + img.getWidth() && y <= pos[POS_IND_Y] + img.getHeight()) {
-					onClickListener.onResult(new int[] { x - pos[POS_IND_X], y - pos[POS_IND_Y] });
+				int left = pos[POS_IND_X];
+				int top = pos[POS_IND_Y];
+				int a = pos[POS_IND_A];
+				if ((a & Graphics.HCENTER) != 0) {
+					left -= img.getWidth() / 2;
+				}
+				else if ((a & Graphics.RIGHT) != 0) {
+					left -= img.getWidth();
+				}
+				if ((a & Graphics.VCENTER) != 0) {
+					top -= img.getHeight() / 2;
+				}
+				else if ((a & Graphics.BOTTOM) != 0) {
+					top -= img.getHeight();
+				}
+				if (x >= left && y >= top && x <= left + img.getWidth() && y <= top + img.getHeight()) {
+					onClickListener.onResult(new int[] { x - left, y - top });
 				}
 			}
 		}
@@ -589,14 +606,20 @@ private void show () {
 			onResultListener.onResult(oCloseResult);
 		}
 
-		synchronized (RUN_SYNC) {
-			// Waits until windows opened on top of this one have unwound, so screens are restored
-			// in reverse order of opening.
-			while (currentWindow != this) {
+		// Waits until windows opened on top of this one have unwound, so screens are restored
+		// in reverse order of opening.
+		boolean restored = false;
+		while (!restored) {
+			synchronized (RUN_SYNC) {
+				if (currentWindow == this) {
+					display.setCurrent(currentDisplayable);
+					currentWindow = currentWindow2;
+					restored = true;
+				}
+			}
+			if (!restored) {
 				Utils.sleep(15L);
 			}
-			display.setCurrent(currentDisplayable);
-			currentWindow = currentWindow2;
 		}
 	}
 }
