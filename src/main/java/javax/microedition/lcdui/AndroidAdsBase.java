@@ -126,8 +126,8 @@ public abstract class AndroidAdsBase implements Runnable, Animation.AnimationLis
     private static LinearLayout mainLayout = null;
 
     private static Animation anmShow, anmHide;
-    private int runTask = AndroidAdsBase.TASK_NONE;
-    private int receiveStatus = AndroidAdsBase.RECEIVE_STATUS_NONE;
+    private volatile int runTask = AndroidAdsBase.TASK_NONE;
+    private volatile int receiveStatus = AndroidAdsBase.RECEIVE_STATUS_NONE;
     private static volatile boolean bWorkRun = false;
 
     public void setVisibility(int mode) {
@@ -246,6 +246,8 @@ public abstract class AndroidAdsBase implements Runnable, Animation.AnimationLis
         // If the ad fails to load, the view is removed at once and the loop never starts.
         if (!isReceived()) {
             runTask(AndroidAdsBase.TASK_DEINIT);
+            adView = null;
+            bWorkRun = false;
             return;
         }
 
@@ -253,8 +255,10 @@ public abstract class AndroidAdsBase implements Runnable, Animation.AnimationLis
         while (bWorkRun) {
             if (bRotate) {
                 bRotate = false;
-                synchronized (AndroidUtils.midletview.surfHolder) {
-                    runTask(AndroidAdsBase.TASK_ROTATE);
+                if (AndroidUtils.midletview != null) {
+                    synchronized (AndroidUtils.midletview.surfHolder) {
+                        runTask(AndroidAdsBase.TASK_ROTATE);
+                    }
                 }
             }
             if (AndroidAdsBase.bStateShowInternal != AndroidAdsBase.bStateShow) {
