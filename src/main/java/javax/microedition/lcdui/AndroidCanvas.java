@@ -181,7 +181,7 @@ public abstract class AndroidCanvas extends Canvas {
             pointerID = event.getPointerId(pointerIndex);
             pointer = findPointer(pointerID);
             if (pointer != null) {
-                pointer.set(pointer.id, (int) event.getX(0) - MidletView.iGlobalCanvasDX, (int) event.getY(0) - MidletView.iGlobalCanvasDY);
+                pointer.set(pointer.id, (int) event.getX(pointerIndex) - MidletView.iGlobalCanvasDX, (int) event.getY(pointerIndex) - MidletView.iGlobalCanvasDY);
                 vActivePointers.remove(pointer);
                 pointerReleased(pointer);
             }
