@@ -75,18 +75,16 @@ public class AndroidExtendedGraphics extends Graphics {
     }
 
     public void setColorRGBA(int RGBA) {
-        paint.setColor(
-                (RGBA & 255)
-                | (RGBA >>> 8 & ((255 << 16) | (255 << 8) | 255)));
+        paint.setColor(RGBA);
 
     }
 
     public void setColorRGBA(int red, int green, int blue, int alpha) {
         paint.setColor(
-                ((red & AndroidExtendedGraphics.BYTE_MASK) << 0)
-                | ((green & AndroidExtendedGraphics.BYTE_MASK) << 16)
+                ((red & AndroidExtendedGraphics.BYTE_MASK) << 16)
+                | ((green & AndroidExtendedGraphics.BYTE_MASK) << 8)
                 | ((alpha & AndroidExtendedGraphics.BYTE_MASK) << 24)
-                | ((blue & AndroidExtendedGraphics.BYTE_MASK) << 8));
+                | ((blue & AndroidExtendedGraphics.BYTE_MASK) << 0));
     }
 
     protected boolean isTransformMatrixEnabled() {
