@@ -639,6 +639,9 @@ public final class AndroidUtils implements Runnable {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			Utils.closeOutputStream(os);
+		}
 
 		if (bDone) {
 			return imageFile.getAbsolutePath();
@@ -807,16 +810,22 @@ public final class AndroidUtils implements Runnable {
 	}
 
 	static public final void addActivityResultListener(ActivityResultListener listener) {
-		activityResultListeners.add(listener);
+		synchronized(activityResultListeners) {
+			activityResultListeners.add(listener);
+		}
 	}
 	static public final void removeActivityResultListener(ActivityResultListener listener) {
-		activityResultListeners.remove(listener);
+		synchronized(activityResultListeners) {
+			activityResultListeners.remove(listener);
+		}
 	}
 	static public final void callActivityResultListeners(int requestCode, int resultCode, Intent data) {
+		final ActivityResultListener[] listeners;
 		synchronized(activityResultListeners) {
-			for(ActivityResultListener listener : activityResultListeners) {
-				listener.onActivityResult(requestCode, resultCode, data);
-			}
+			listeners = activityResultListeners.toArray(new ActivityResultListener[activityResultListeners.size()]);
+		}
+		for(ActivityResultListener listener : listeners) {
+			listener.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -846,8 +855,8 @@ public final class AndroidUtils implements Runnable {
 		}
 	}
 
-	private static Dialog currentDialog = null;
-	private static boolean currentDialogResultPositive = false;
+	private static volatile Dialog currentDialog = null;
+	private static volatile boolean currentDialogResultPositive = false;
 
 	public static Displayable nextDisplayable = null;
 	public static Displayable currentDisplayable = null;
