@@ -123,6 +123,9 @@ public class ChoiceGroup extends Item implements Choice {
 
 	@Override
 	public void set(int elementNum, String stringPart, Image imagePart) {
+		if (elementNum < 0 || elementNum >= size())
+			throw new IndexOutOfBoundsException();
+
 		// The new element goes in at the index, which pushes the old one to index+1 where it is
 		// deleted. Its checked state is not carried over.
 		insert(elementNum, stringPart, imagePart);
