@@ -203,7 +203,7 @@ public class Display {
 	}
 
 	public int numColors() {
-		return 0xFFFFFF;
+		return 0x1000000;
 	}
 
 	public boolean isColor() {
