@@ -95,10 +95,10 @@ public class Form extends Screen
       throw new IllegalStateException();
     }
 
-    // The item records this form as its owner before its view is added.
-    item.container = this;
-
     layoutScreen.addView( item.getView(), itemNum );
+
+    // The item records this form as its owner once its view is added.
+    item.container = this;
   }
 
   /**
@@ -151,6 +151,8 @@ public class Form extends Screen
   {
     // The insert pushes the old item to itemNum + 1, which is then deleted. An item already on
     // this form makes insert throw before anything changes.
+    if (itemNum < 0 || itemNum >= size())
+      throw new IndexOutOfBoundsException();
     insert(itemNum, item);
     delete(itemNum + 1);
   }
