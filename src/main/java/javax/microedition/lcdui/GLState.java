@@ -11,15 +11,15 @@ private static final int[] GL_STATES = {GL11.GL_BLEND, GL11.GL_TEXTURE_2D,
   GL11.GL_DEPTH_TEST, GL11.GL_DITHER, GL11.GL_LIGHTING, GL11.GL_CULL_FACE,
   GL11.GL_SCISSOR_TEST};
 /**
- * These flags are static, so all GLState instances share one set: a save on one overwrites what
+ * These flags belong to each GLState instance, so a save on one does not overwrite what
  * another would load.
  */
-private static final boolean[] bGL_STATES = new boolean[GL_STATES.length];
+private final boolean[] bGL_STATES = new boolean[GL_STATES.length];
 
 private static final int[] GL_CLIENT_STATES = {GL11.GL_COLOR_ARRAY,
   GL11.GL_NORMAL_ARRAY, GL11.GL_TEXTURE_COORD_ARRAY,
   GL11.GL_VERTEX_ARRAY };
-private static final boolean[] bGL_CLIENT_STATES =
+private final boolean[] bGL_CLIENT_STATES =
   new boolean[GL_CLIENT_STATES.length];
 
 private int[] GL_VIEWPORT = new int[4];
