@@ -65,6 +65,9 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
             GraphicsCanvas.needSaveCanvas = false;
         }
 
+        // Keeps the current matrix, so the restore below drops only the clip.
+        final Matrix _mtx = this.canvas.getMatrix();
+
         // Pops the previous clip so the new one replaces it; Android clips can only narrow. With
         // nothing saved, Android throws IllegalStateException, which is ignored here.
         try {
@@ -75,6 +78,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
 
         // Saves again so the next setClip can pop this clip.
         this.canvas.save();
+        this.canvas.setMatrix(_mtx);
         this.canvas.clipRect(in_x, in_y, in_x + in_width, in_y + in_height);
     }
 
@@ -183,7 +187,9 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     public void drawRect(int in_x, int in_y, int in_width, int in_height) {
 
         if (in_width == 1 || in_height == 1) {
-            this.canvas.drawLine(in_x, in_y, in_x + in_width, in_y + in_height, this.paint);
+            this.paint.setStyle(Paint.Style.FILL);
+            this.tmpRect.set(in_x, in_y, in_x + in_width, in_y + in_height);
+            this.canvas.drawRect(this.tmpRect, this.paint);
         } else {
             this.paint.setStyle(Paint.Style.STROKE);
             // The outline runs from x to x+width-1. For x=10 and width=5 the edges are at 10 and
@@ -221,7 +227,9 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     public void drawRoundRect(int in_x, int in_y, int in_width, int in_height, int in_arcWidth, int in_arcHeight) {
 
         if (in_width == 1 || in_height == 1) {
-            this.canvas.drawLine(in_x, in_y, in_x + in_width, in_y + in_height, this.paint);
+            this.paint.setStyle(Paint.Style.FILL);
+            this.tmpRect.set(in_x, in_y, in_x + in_width, in_y + in_height);
+            this.canvas.drawRect(this.tmpRect, this.paint);
         } else {
             this.tmpRectF.set(in_x, in_y, in_x + in_width - 1, in_y + in_height - 1);
             this.paint.setStyle(Paint.Style.STROKE);
@@ -261,17 +269,6 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
             in_height = 0;
         }
 
-        if ((in_anchor & Graphics.HCENTER) == Graphics.HCENTER) {
-            in_x_dest -= (in_width >> 1);
-        } else if ((in_anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-            in_x_dest -= in_width;
-        }
-        if ((in_anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-            in_y_dest -= (in_height >> 1);
-        } else if ((in_anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-            in_y_dest -= in_height;
-        }
-
         // Builds the region transform around the origin and then appends the global transform.
         AndroidUtils.fillTransformMatrix(this.transformMatrixTMP, in_transform, 0, 0);
 
@@ -283,6 +280,17 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
         this.tmpRectF.set(in_x_src, in_y_src, in_x_src + in_width, in_y_src + in_height);
         // Maps the source rectangle to find where the transformed region lands and how big it is.
         this.transformMatrixTMP.mapRect(this.tmpRectF);
+
+        if ((in_anchor & Graphics.HCENTER) == Graphics.HCENTER) {
+            in_x_dest -= (((int) this.tmpRectF.width()) >> 1);
+        } else if ((in_anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+            in_x_dest -= (int) this.tmpRectF.width();
+        }
+        if ((in_anchor & Graphics.VCENTER) == Graphics.VCENTER) {
+            in_y_dest -= (((int) this.tmpRectF.height()) >> 1);
+        } else if ((in_anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
+            in_y_dest -= (int) this.tmpRectF.height();
+        }
 
         // Shifts so the mapped region's top-left lands on the anchored destination. For source
         // x=16 with no transform, the shift is dest-16.
