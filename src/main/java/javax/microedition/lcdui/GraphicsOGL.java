@@ -561,6 +561,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			gl.glGenTextures(1, textureNames, 0);
 			final int textureName = textureNames[0];
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName);
+			currentTextureSet = false;
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
