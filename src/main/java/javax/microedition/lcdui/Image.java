@@ -68,7 +68,14 @@ public class Image {
             if (inputStream == null) {
                 return false;
             }
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
             if (bitmap != null) {
                 return true;
             }
@@ -130,7 +137,14 @@ public class Image {
         }
 
         // Decoded with default options; the config is adjusted below.
-        img.bitmap = BitmapFactory.decodeStream(is);
+        try {
+            img.bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         if (img.bitmap == null) {
             throw new IOException("can't create bitmap");
         }
