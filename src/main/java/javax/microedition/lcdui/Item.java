@@ -232,6 +232,9 @@ public abstract class Item {
      */
     public void removeCommand(Command cmd) {
         vCommands.removeElement(cmd);
+        if (cmd == commandDefault) {
+            commandDefault = null;
+        }
     }
 
     /**
