@@ -403,7 +403,7 @@ public abstract class MidletView extends SurfaceView implements SurfaceHolder.Ca
 		@Override
 		public float getPressure() {
 			if ( mScaleEnabled ) {
-				return mMotionEvent.getPressure() * mScaleX;
+				return mMotionEvent.getPressure();
 			} else {
 				return mMotionEvent.getPressure();
 			}
@@ -413,7 +413,7 @@ public abstract class MidletView extends SurfaceView implements SurfaceHolder.Ca
 		@Override
 		public float getSize() {
 			if ( mScaleEnabled ) {
-				return mMotionEvent.getSize() * mScaleX;
+				return mMotionEvent.getSize();
 			} else {
 				return mMotionEvent.getSize();
 			}
@@ -461,7 +461,7 @@ public abstract class MidletView extends SurfaceView implements SurfaceHolder.Ca
 		@Override
 		public float getPressure(int pointerIndex) {
 			if ( mScaleEnabled ) {
-				return mMotionEvent.getPressure(pointerIndex) * mScaleX;
+				return mMotionEvent.getPressure(pointerIndex);
 			} else {
 				return mMotionEvent.getPressure(pointerIndex);
 			}
@@ -471,7 +471,7 @@ public abstract class MidletView extends SurfaceView implements SurfaceHolder.Ca
 		@Override
 		public float getSize(int pointerIndex) {
 			if ( mScaleEnabled ) {
-				return mMotionEvent.getSize(pointerIndex) * mScaleX;
+				return mMotionEvent.getSize(pointerIndex);
 			} else {
 				return mMotionEvent.getSize(pointerIndex);
 			}
