@@ -170,7 +170,7 @@ public class MidletViewOGL extends MidletView {
 				}
 				synchronized(this) {
 					// Woken by draw() handing over a frame, or by destroy().
-					if(!bDraw) {
+					while(!bDraw && bRun) {
 						try {
 							this.wait();
 						} catch(InterruptedException e) {}
