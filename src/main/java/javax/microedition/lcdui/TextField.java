@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,7 +23,7 @@ import com.jalrorel.sdk.android.AppCtrl;
  */
 public class TextField extends Item {
 
-    protected EditText txtEdit = null;
+    protected volatile EditText txtEdit = null;
     protected Button btnPhoneBook = null;
     protected int iMaxSize = 0;
     protected int iConstraints = 0;
@@ -180,6 +181,9 @@ public class TextField extends Item {
             throw new IllegalArgumentException();
         }
 		iMaxSize = _iMaxSize;
+        if( size() > _iMaxSize ) {
+            txtEdit.getText().delete(_iMaxSize, size());
+        }
         setInputFilters();
 		return iMaxSize;
     }
@@ -247,6 +251,7 @@ public class TextField extends Item {
                     LinearLayout oPanel = new LinearLayout(AppCtrl.context);
                     oPanel.setOrientation(LinearLayout.HORIZONTAL);
                     // Weight 1 lets the field take the width the button leaves.
+                    detachFromParent(txtEdit);
                     oPanel.addView(txtEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
                     // The button is created once and reused on later rebuilds, so it keeps a
                     // single click listener.
@@ -255,6 +260,7 @@ public class TextField extends Item {
                         btnPhoneBook.setText(" . . . ");
                         btnPhoneBook.setOnClickListener(internals);
                     }
+                    detachFromParent(btnPhoneBook);
                     oPanel.addView(btnPhoneBook, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     oView = oPanel;
                 }
@@ -290,6 +296,12 @@ public class TextField extends Item {
         txtEdit.setInputType(iType);
         // The host view is the panel when the picker button is shown, otherwise the bare EditText.
         setMainView(oView);
+    }
+
+    private static void detachFromParent(View _oView) {
+        if( _oView.getParent() instanceof ViewGroup ) {
+            ((ViewGroup) _oView.getParent()).removeView(_oView);
+        }
     }
 
     /**
