@@ -64,6 +64,10 @@ public class Sprite extends Layer {
         iCurrentFrameSequenceIndex = _src.iCurrentFrameSequenceIndex;
         collisionRectangle.set(_src.collisionRectangle);
         transform = _src.transform;
+        setPosition(_src.getX(), _src.getY());
+        setVisible(_src.isVisible());
+        iW = _src.getWidth();
+        iH = _src.getHeight();
     }
 
     public Sprite(Image _image) {
@@ -201,6 +205,8 @@ public class Sprite extends Layer {
         if (iRawFrameW != iOldW || iRawFrameH != iOldH) {
             defineCollisionRectangle(0, 0, iRawFrameW, iRawFrameH);
         }
+        // Undo the current transform against the old bounds before they are replaced.
+        setTransform(TRANS_NONE);
         iW = iRawFrameW;
         iH = iRawFrameH;
 		// Clearing transform forces setTransform to recompute bounds from the raw frame size just
