@@ -294,6 +294,7 @@ public class RecordStore {
             throw new RecordStoreNotOpenException();
         }
 
+        int newId = 0;
         synchronized (htRSOpened) {
             FileOutputStream os = null;
             try {
@@ -313,6 +314,7 @@ public class RecordStore {
                 // The counter only moves after the file is written, so a failed write leaves the
                 // next ID unchanged.
                 iRecordsCounter++;
+                newId = iRecordsCounter;
                 iRecordStoreVersion++;
                 lRecordStoreLastModified = System.currentTimeMillis();
                 saveRSInfo();
@@ -324,7 +326,7 @@ public class RecordStore {
             }
         }
 
-        return iRecordsCounter;
+        return newId;
     }
 
     /**
@@ -664,9 +666,13 @@ public class RecordStore {
                 Vector vNewIndexesVector = new Vector();
                 byte[] data = null;
                 for (int q = 1; q <= recordsCount; q++) {
-                    if (recordFilter != null) {
+                    if (!AppCtrl.context.getFileStreamPath(recordStore.strRecordStoreName + EXT + "_" + q).exists()) {
+                        continue;
+                    }
+                    if (recordFilter != null || recordComparator != null) {
                         data = recordStore.getRecord(q);
-
+                    }
+                    if (recordFilter != null) {
                         if (!recordFilter.matches(data)) {
                             continue;
                         }
