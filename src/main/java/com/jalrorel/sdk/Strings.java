@@ -505,7 +505,13 @@ public class Strings
 		{
 			throw new RuntimeException("no file " + file);
 		}
-		readStream(new DataInputStream(is), key_suffix, key_from, key_until, decript, create_index);
+		try
+		{
+			readStream(new DataInputStream(is), key_suffix, key_from, key_until, decript, create_index);
+		} finally
+		{
+			Utils.closeInputStream(is);
+		}
 	}
 	
     private static final void readStream(DataInputStream dss, String key_suffix, 

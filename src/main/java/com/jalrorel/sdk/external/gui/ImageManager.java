@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -96,7 +97,7 @@ class ImageManager {
 	 * Reloads only when image has been cleared. On failure the error is printed and image stays
 	 * null.
 	 */
-	public void awake() {if (image == null) try { image = Image.createImage(Utils.getResourceAsStream(fileName)); } catch (IOException ioe) { ioe.printStackTrace(); }}
+	public void awake() {if (image == null) { final InputStream is = Utils.getResourceAsStream(fileName); try { image = Image.createImage(is); } catch (IOException ioe) { ioe.printStackTrace(); } finally { Utils.closeInputStream(is); }}}
 	public void suspend() { }
 	
 	public int getIndexByName(String name) { return names.getProperty(name, -1); }
