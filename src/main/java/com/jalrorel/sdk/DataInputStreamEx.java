@@ -48,7 +48,7 @@ public class DataInputStreamEx extends DataInputStream {
         EOFException eofException = null;
         try {
             while(true) {
-                ch = (char) readByte();
+                ch = (char) (readByte() & 0xff);
                 if(ch == '\r')
                     break;
                 else if(ch == '\n')
