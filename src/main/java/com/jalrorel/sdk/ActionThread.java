@@ -18,9 +18,9 @@ class ActionThread implements Runnable {
 	static final byte ACTION_GET_SERVER_PROPS = 0x0a;
 	static final byte ACTION_CHECK_OWN_PROMOCODE = 0x0b;
 	
-	private byte action = ACTION_NONE;
+	private volatile byte action = ACTION_NONE;
 	Object oInputData = null;
-	Object oOutputData = null;
+	volatile Object oOutputData = null;
 	
 	private ActionThread(byte _action, Object _oInputData) {
 		action = _action;

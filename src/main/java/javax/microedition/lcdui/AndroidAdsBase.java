@@ -122,7 +122,7 @@ public abstract class AndroidAdsBase implements Runnable, Animation.AnimationLis
 
     private static volatile boolean bStateShow = false;
     private static volatile boolean bStateShowInternal = false;
-    private static View adView;
+    private static volatile View adView;
     private static LinearLayout mainLayout = null;
 
     private static Animation anmShow, anmHide;

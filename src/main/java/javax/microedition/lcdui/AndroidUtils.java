@@ -369,7 +369,7 @@ public final class AndroidUtils implements Runnable {
 	}
 	
 	
-	private int action = ACT_NONE;
+	private volatile int action = ACT_NONE;
 	private Object input_data = null;
 	private Object output_data = null;
 
