@@ -15,6 +15,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalrorel.sdk.HCExtAct;
+import com.jalrorel.sdk.HCLib;
+import com.jalrorel.sdk.gui.GUI;
+import com.jalrorel.sdk.gui.Label;
 
 import host.MidpRunner;
 
@@ -78,6 +81,19 @@ public class SdkJobsTest {
 		r = open(() -> sdk("getUserInput", "Code", "Enter the code", "Code", "", 8, "OK", "Cancel"));
 		click((Form) AndroidUtils.currentDisplayable, "Cancel");
 		assertNull(answered(r, game));
+
+		// a box whose answer opens a second box: both close and the game's screen is back
+		final GUI gui = HCLib.getGUI();
+		r = open(() -> gui.showMessageBox(new Label("First"), new Label("One"), new com.jalrorel.sdk.gui.Button[] {new com.jalrorel.sdk.gui.Button("Next", null, null, null)}, 0,
+				a -> gui.showMessageBox(new Label("Second"), new Label("Two"), new com.jalrorel.sdk.gui.Button[] {new com.jalrorel.sdk.gui.Button("Done", null, null, null)}, 0, null)));
+		final Form first = (Form) AndroidUtils.currentDisplayable;
+		click(first, "Next");
+		Start.until(() -> AndroidUtils.currentDisplayable instanceof Form && AndroidUtils.currentDisplayable != first, 10000, "the second box");
+		f = (Form) AndroidUtils.currentDisplayable;
+		find(views(f, "layoutScreen"), TextView.class, "Two");
+		click(f, "Done");
+		answered(r, game);
+		Start.until(() -> search(Start.activity.getWindow().getDecorView(), TextView.class, "One") == null, 10000, "the boxes off the window");
 
 		// Application.act: the wait screen spins over the game until its closer runs
 		final int before = white(Start.shot());
