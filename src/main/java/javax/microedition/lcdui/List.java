@@ -191,7 +191,7 @@ public class List extends Screen implements Choice {
 		// The command is removed from the screen first. An equal-looking Command that is a
 		// different object leaves the select command set.
 		super.removeCommand(cmd);
-		if (cmd == SELECT_COMMAND) {
+		if (cmd == selectCommand) {
 			setSelectCommand(null);
 		}
 	}
