@@ -818,11 +818,11 @@ public class Game
       return;
     }
 
-    Paint___();
+    PaintScaled();
   }
 
 
-  static void Paint___()
+  static void PaintScaled()
   {
     if (Main.CanScaledPaintImage)
     {
@@ -842,7 +842,7 @@ public class Game
           Global.Graphics2D = Map.ViewportGraphics;
           Global.Graphics2DWidth = SrcW;
           Global.Graphics2DHeight = SrcH;
-          ___Paint();
+          PaintScreen();
         }
         finally
         {
@@ -857,10 +857,10 @@ public class Game
         return;
       }
     }
-    ___Paint();
+    PaintScreen();
   }
 
-  static void ___Paint()
+  static void PaintScreen()
   {
     Painting = true;
     try
