@@ -8962,8 +8962,8 @@ public class Game
 		}
 	}
 	
-	public static void bebebe(String a){
-		ScreenCanvas.uuu = ScreenCanvas.uuu + a;
+	public static void showDebugText(String a){
+		ScreenCanvas.debugText = ScreenCanvas.debugText + a;
 		Main.Paint();
 		Utils.sleep(500L);
 	}

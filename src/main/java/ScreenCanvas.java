@@ -16,7 +16,7 @@ class ScreenCanvas extends Canvas {
 	static int widthReal, heightReal;
 	/** Real size over view size; pointer positions are divided by it. */
 	static float scaleX = 1f, scaleY = 1f;
-	static String uuu = "";
+	static String debugText = "";
 
 	protected void paint(Graphics g) {
 		Global.Graphics2D = g;
