@@ -280,7 +280,7 @@ class ImageManager {
 		g.drawRegion(image, region.point.x, region.point.y, region.size.width, region.size.height, transform, dst_x, dst_y, 0);
 	}
 	
-	void drawImage123(RenderContext rc, final Image image, final GUIRect region, int xPos, int yPos, float[] mat) {
+	void drawImageRegion(RenderContext rc, final Image image, final GUIRect region, int xPos, int yPos, float[] mat) {
 		final Graphics g = rc.graphics;
 		if (mat[0] == 1.0f && mat[4] == 1.0f && mat[1] == 0.0f && mat[3] == 0.0f) {
 			g.drawRegion(image,
@@ -387,7 +387,7 @@ class ImageManager {
 		g.setClip(preClipX, preClipY, preClipW, preClipH);
 	}
 	
-	public int drawAnimation1111111111(RenderContext rc, int index, int xPos, int yPos, final int curFrameIndex, final float[] matrix, int hideGroups) {
+	public int drawAnimationWithMatrix(RenderContext rc, int index, int xPos, int yPos, final int curFrameIndex, final float[] matrix, int hideGroups) {
 		final Animation anim = animations[index];
 		final int FRAME_KOEF = 1;
 		int frameNum = curFrameIndex;
@@ -423,7 +423,7 @@ class ImageManager {
 		for (int i = 0, n = frame.getLayerCount(); i < n; ++i) {
 			final Animation.AnimationFrameLayer layer = frame.getLayer(i);
 			if ((layer.alpha == 0)) continue;
-			// The low 15 bits are the item index. In drawAnimation1111111111 the high bit selects
+			// The low 15 bits are the item index. In drawAnimationWithMatrix the high bit selects
 			// a horizontal mirror.
 			GameImage img = items[layer.spriteIndex & 0x7FFF];
 			// A layer with a nonzero mask is drawn only if it shares a bit with hideGroups.
