@@ -2978,7 +2978,7 @@ class GUIWidget {
      * earlier ones. Widgets transparent for drag are skipped, but their children are still
      * searched.
      */
-    GUIWidget findDragTarget11111111111(int layer, GUIRect clipping, GUIRect parentRect, int ptX, int ptY)
+    GUIWidget findDragTargetAt(int layer, GUIRect clipping, GUIRect parentRect, int ptX, int ptY)
     {
         boolean visible = getState(1);
         GUIWidget target = null;
@@ -3002,7 +3002,7 @@ class GUIWidget {
             final Vector children = m_children[j];
             for (int i = children.size() - 1; i >= 0; --i) {
                 GUIWidget found = ((GUIWidget) children.elementAt(i))
-                        .findDragTarget11111111111(layer, clientClip, windowRect, ptX, ptY);
+                        .findDragTargetAt(layer, clientClip, windowRect, ptX, ptY);
                 if (found != null)
                     target = found;
             }

@@ -15,7 +15,7 @@ class MessageBoxWidgetController extends DialogWidgetController {
         this.refresh();
     }
 
-    protected void setupSize_12345() {
+    protected void setupSizeToText() {
         this.setupText();
     }
 
