@@ -485,7 +485,7 @@ public class RecordStore {
             throw new RecordStoreNotOpenException();
         }
 
-        return new Sn8pRecordEnumeration(this, filter, comparator, keepUpdated);
+        return new RecordEnumerationImpl(this, filter, comparator, keepUpdated);
     }
 
     /**
@@ -560,7 +560,7 @@ public class RecordStore {
         }
     }
 
-    private final static class Sn8pRecordEnumeration
+    private final static class RecordEnumerationImpl
             implements RecordEnumeration {
         private RecordStore recordStore = null;
         private RecordFilter recordFilter = null;
@@ -575,7 +575,7 @@ public class RecordStore {
         private int[] indexesRS = new int[0];
         private int index = 0;
 
-        public Sn8pRecordEnumeration(RecordStore rs,
+        public RecordEnumerationImpl(RecordStore rs,
                                      RecordFilter filter, RecordComparator comparator,
                                      boolean keepUpdated) {
             recordStore = rs;

@@ -54,12 +54,12 @@ public class ImagePack
     {
         try
         {
-            int _nIMAG = 1212631373;
-            int _MK300 = 9;
+            int packMagic = 1212631373;
+            int packVersion = 9;
             DataInputStream dis = new DataInputStream(is);
             // On a wrong magic or version the constructor returns with images left null; a
             // truncated stream ends in the empty catch, leaving later images entries null.
-            if(dis.readInt() != _nIMAG)
+            if(dis.readInt() != packMagic)
             {
                 return;
             }
@@ -70,7 +70,7 @@ public class ImagePack
             header[1] = 0;
             header[0] = 0;
             dis.read(header);
-            if(header[3] != _MK300)
+            if(header[3] != packVersion)
             {
                 return;
             }
