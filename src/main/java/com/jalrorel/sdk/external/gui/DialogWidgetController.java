@@ -161,10 +161,8 @@ abstract class DialogWidgetController extends GUILibWidgetController {
     {
         // dialog size initial estimation
         int sizeBorderPixel = 10;
-        // Only the smaller of these two values is used, so it makes no difference which one holds
-        // the width and which the height.
-        int w0 = GUIEngine.getGUIEngine().getScreenHeight();
-        int h0 = GUIEngine.getGUIEngine().getScreenWidth();
+        int w0 = GUIEngine.getGUIEngine().getScreenWidth();
+        int h0 = GUIEngine.getGUIEngine().getScreenHeight();
 
         int rawSize = Math.min( w0, h0 ) / 100;
 
