@@ -249,7 +249,7 @@ public class Game
 	/** когда Screen_Help открыт из другого экрана, то HelpReturnScreen
 	 * сохраняет номер этого экрана для возврата
 	 * */
-	static int HelpReturnScreen = 0;
+	static int HelpReturnScreen = Screen_None;
 
 	/** индекс страницы, выведенной на экран:<br>
 	<code>
@@ -266,12 +266,12 @@ public class Game
 	/** когда Screen_Entry открыт из другого экрана, то EntryReturnScreen
 	 * сохраняет номер этого экрана для возврата
 	 * */
-	static int EntryReturnScreen = 0;
+	static int EntryReturnScreen = Screen_None;
 
 	/** когда Screen_ChooseProfile открыт из другого экрана, то
 	 * ChooseProfileReturnScreen сохраняет номер этого экрана для возврата
 	 * */
-	static int ChooseProfileReturnScreen = 0;
+	static int ChooseProfileReturnScreen = Screen_None;
 
 	static final int GameMode_Normal     = 0,
 				GameMode_Demolition = 1,
@@ -618,7 +618,7 @@ public class Game
 
 	static int MenuState = MenuState_Idle;
 
-	static int NewScreenId = 0, oldScreenId = 0;
+	static int NewScreenId = Screen_None, oldScreenId = Screen_None;
 
 	static int DragLocalAreaSize = 20;
 	static int DragStartPointerX = Integer.MIN_VALUE;
@@ -641,7 +641,7 @@ public class Game
 
 	static int MessageBoxShowIndex = Integer.MIN_VALUE;
 
-	static int AwardsReturnScreen = 0;
+	static int AwardsReturnScreen = Screen_None;
 
 	static int LandscapeAnimStartTime = Integer.MIN_VALUE;
 
@@ -739,7 +739,7 @@ public class Game
       UpdateLoad();
     }
 
-    ChangeScreen(1);
+    ChangeScreen(Screen_LoadGame);
     CallGUIUpdates();
     // Leaves state 3, which makes Loading() report true again; UpdateLoad does nothing until
     // StartLoad sets state 1.
@@ -875,7 +875,7 @@ public class Game
           break;
       }
       PaintInterlace();
-      if (CurScreenId != 0)
+      if (CurScreenId != Screen_None)
       {
         CurScreenHandleMessage(11, 0, 0);
         PaintScreenTitle();
@@ -939,7 +939,7 @@ public class Game
           Utils.gc();
           Utils.sleep(100);
           LoadEndTime = GUITime;
-          if (CurScreenId != 0)
+          if (CurScreenId != Screen_None)
           {
             CurScreenHandleMessage(12, 0, 0);
           }
@@ -1278,91 +1278,91 @@ public class Game
 
 	static void CurScreenHandleMessage(int MessageType, int Param1, int Param2) {
 		switch (CurScreenId) {
-		case 1:
+		case Screen_LoadGame:
 			LoadGameScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 3:
+		case Screen_MainMenu:
 			MainMenuScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 4:
+		case Screen_GameMode:
 			GameModeScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 5:
+		case Screen_MiniGames:
 			MiniGamesScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 6:
+		case Screen_StoryMaps:
 			StoryMapsScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 7:
+		case Screen_Info2:
 			Info2Screen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 8:
+		case Screen_LoadMap:
 			LoadMapScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 9:
+		case Screen_PlayMap:
 			PlayMapScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 10:
+		case Screen_Pause:
 			PauseScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 11:
+		case Screen_ConfirmReplay:
 			ConfirmReplayScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 12:
+		case Screen_Shop:
 			ShopScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 13:
+		case Screen_Finish:
 			FinishScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 14:
+		case Screen_Achievements:
 			AchievementsScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 15:
+		case Screen_Records:
 			RecordsScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 16:
+		case Screen_Awards:
 			AwardsScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 17:
+		case Screen_Info:
 			InfoScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 18:
+		case Screen_About:
 			AboutScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 19:
+		case Screen_Help:
 			HelpScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 20:
+		case Screen_Settings:
 			SettingsScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 21:
+		case Screen_Profile:
 			ProfileScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 22:
+		case Screen_Entry:
 			EntryScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 23:
+		case Screen_ChooseProfile:
 			ChooseProfileScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 24:
+		case Screen_ConfirmRemoveProfile:
 			ConfirmRemoveProfileScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 25:
+		case Screen_ConfirmExitToMainMenu:
 			ConfirmExitToMainMenuScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 26:
+		case Screen_Buy:
 			BuyScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 27:
+		case Screen_BuyRescueLife:
 			BuyRescueLifeScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 28:
+		case Screen_Replay:
 			ReplayScreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 29:
+		case Screen_Multilang:
 			Multilang_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 30: {
+		case Screen_SelectYesNo: {
 			String Text, Header;
 			Header = " ";
 			// The yes/no dialog takes its wording from the screen that opened it. For 13 and 16
@@ -1389,16 +1389,16 @@ public class Game
 			SelectYesNo_HandleMessage(MessageType, Param1, Param2, Header, Text);
 			break;
 		}
-		case 31:
+		case Screen_ResultInfo:
 			ShowResultInfo_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 32:
+		case Screen_ConfirmSyncProgress:
 			ConfirmSyncProgress_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 33:
+		case Screen_LockScreen:
 			LockSkreen_HandleMessage(MessageType, Param1, Param2);
 			break;
-		case 34:
+		case Screen_ToMoreGames:
 			ToMoreGames_HandleMessage(MessageType, Param1, Param2);
 			break;
 		}
@@ -1431,19 +1431,19 @@ public class Game
 				switch (profileCount) {
 
 				case 0:
-					EntryReturnScreen = 3;
-					ChangeScreen(22);
+					EntryReturnScreen = Screen_MainMenu;
+					ChangeScreen(Screen_Entry);
 					break;
 
 				case 1:
 					ProfileManager.activateProfile(0);
-					ChangeScreen(3);
+					ChangeScreen(Screen_MainMenu);
 					break;
 
 				default:
 					Profile.Active = null;
-					ChooseProfileReturnScreen = 3;
-					ChangeScreen(23);
+					ChooseProfileReturnScreen = Screen_MainMenu;
+					ChangeScreen(Screen_ChooseProfile);
 				}
 
 			}
@@ -1473,7 +1473,7 @@ public class Game
 
 			SelMenuButtonIndex = Strings.getActiveLocalizationIndex();
 			// The back switch is shown only when this screen was opened from settings.
-			if (oldScreenId == 20) {
+			if (oldScreenId == Screen_Settings) {
 				AddSwitches(4, 5);
 			} else {
 				AddSwitches(4, 0);
@@ -1481,13 +1481,13 @@ public class Game
 			break;
 		case 5:
 			// back
-			ChangeScreen(20);
+			ChangeScreen(Screen_Settings);
 			break;
 		case 7:
 			Strings.activateLocalization(Strings.getLocalizationsShort()[Param1]);
 			// Reloads the cached strings so that settings are redrawn in the new language.
 			LoadLocStrings();
-			ChangeScreen(20);
+			ChangeScreen(Screen_Settings);
 			break;
 		default:
 			DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -1522,7 +1522,7 @@ public class Game
 			break;
 		case 4:
 			// More Games
-			ChangeScreen(34);
+			ChangeScreen(Screen_ToMoreGames);
 			break;
 		case 7:
 			switch (Param1) {
@@ -1534,21 +1534,21 @@ public class Game
 				Game.toLockScreenOrMap();
 				break;
 			case 1:
-				Game.ChangeScreen(4);
+				Game.ChangeScreen(Screen_GameMode);
 				break;
 			case 2:
-				Game.ChangeScreen(20);
+				Game.ChangeScreen(Screen_Settings);
 				break;
 			case 3:
-				Game.ChangeScreen(14);
+				Game.ChangeScreen(Screen_Achievements);
 				break;
 			case 4:
-				Game.ChangeScreen(17);
+				Game.ChangeScreen(Screen_Info);
 				break;
 			case 31:
-				Game.AwardsReturnScreen = 3;
+				Game.AwardsReturnScreen = Screen_MainMenu;
 				goBackScreen = 3;
-				Game.ChangeScreen(16);
+				Game.ChangeScreen(Screen_Awards);
 				break;
 
 			default:
@@ -1562,11 +1562,11 @@ public class Game
 			// exit confirmation opens with the main menu as its back screen.
 			if (needSyncProgress && YourCraftProfile.isEnabled()) {
 				goBackScreen = 31;
-				ChangeScreen(32);
+				ChangeScreen(Screen_ConfirmSyncProgress);
 				needSyncProgress = false;
 			} else {
 				goBackScreen = 3;
-				ChangeScreen(30);
+				ChangeScreen(Screen_SelectYesNo);
 			}
 
 			DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -1608,21 +1608,21 @@ public class Game
 			break;
 
 		case 5:
-			ChangeScreen(3);
+			ChangeScreen(Screen_MainMenu);
 			break;
 
 		case 7:
 			switch (Param1) {
 			case 0:
 				GameMode = 0;
-				ChangeScreen(6);
+				ChangeScreen(Screen_StoryMaps);
 				break;
 
 			case 1:
 				if (UserState(4) || HasAward(11)) {
 					GameMode = 1;
 					MyTrack("/razgrom", "voshli v razgrom");
-					ChangeScreen(6);
+					ChangeScreen(Screen_StoryMaps);
 				} else {
 					// Clears any earlier purchase flag so that only one buy message is pending.
 					clearBuyMessage();
@@ -1668,7 +1668,7 @@ public class Game
 
 			case 3:
 				Game.GameMode = 3;
-				Game.ChangeScreen(5);
+				Game.ChangeScreen(Screen_MiniGames);
 				break;
 
 			default:
@@ -1699,7 +1699,7 @@ public class Game
 			}
 		}
 
-		Game.ChangeScreen(4);
+		Game.ChangeScreen(Screen_GameMode);
 	}
 
 	static void MiniGamesScreen_HandleMessage(int MessageType, int Param1, int Param2) {
@@ -1712,7 +1712,7 @@ public class Game
 			break;
 
 		case 5:
-			ChangeScreen(4);
+			ChangeScreen(Screen_GameMode);
 			break;
 
 		case 7:
@@ -1783,7 +1783,7 @@ public class Game
 			}
 		}
 
-		Game.ChangeScreen(5);
+		Game.ChangeScreen(Screen_MiniGames);
 	}
 
 	/**
@@ -1820,7 +1820,7 @@ public class Game
     static void StoryMapsScreen_HandleMessage(int MessageType, int Param1, int Param2)
     {
         // The value is 6 while this screen handles a message and 0 again at the end.
-        oldScreenId = 6;
+        oldScreenId = Screen_StoryMaps;
 
         switch (MessageType)
         {
@@ -1845,13 +1845,13 @@ public class Game
 
             case 5:
             {
-                ChangeScreen(4);
+                ChangeScreen(Screen_GameMode);
                 break;
             }
 
             case 6:
             {
-                ChangeScreen(7);
+                ChangeScreen(Screen_Info2);
                 break;
             }
 
@@ -2138,7 +2138,7 @@ public class Game
                     // Pressing outside the list box leaves the marker at MIN_VALUE, so later drags
                     // and the release do nothing.
                     MapsDragStartScrollPos = MapsScrollPos;
-                    // This is return, not break, so the oldScreenId = 0 at the end of the handler
+                    // This is return, not break, so the oldScreenId = Screen_None at the end of the handler
                     // is skipped and oldScreenId stays 6 after a press inside the list box.
                     return;
                 }
@@ -2245,7 +2245,7 @@ public class Game
             }
         }
 
-        oldScreenId = 0;
+        oldScreenId = Screen_None;
     }
 
     static void SelectStoryMap(int MapIndex)
@@ -2297,7 +2297,7 @@ public class Game
 		{
 			case 5:
 				// back
-				ChangeScreen(6);
+				ChangeScreen(Screen_StoryMaps);
 			break;
 
 			case 0:
@@ -2457,7 +2457,7 @@ public class Game
 					// screen 9.
 					Map.LoadDone();
 
-					ChangeScreen(9);
+					ChangeScreen(Screen_PlayMap);
 				}
 
 			break;
@@ -2554,14 +2554,14 @@ public class Game
 							case 1:
 								fromBarShop = false;
 								MyTrack("/Lookshopingame" + getTrackLevelNumber(SelMapIndex), "track Lookshopingame" + getTrackLevelNumber(SelMapIndex) + ", kliknuli na iconku magazina v igre");
-								ChangeScreen(12);
+								ChangeScreen(Screen_Shop);
 							break;
 						}
 					break;
 
 					// pause menu
 					case 2:
-						ChangeScreen(10);
+						ChangeScreen(Screen_Pause);
 					break;
 
 					case 3:
@@ -2605,7 +2605,7 @@ public class Game
 								+ (Anim.HUDButton_MaxY - Anim.HUDButton_MinY)
 								+ Script.LMR_SwitchOffset)
 				{
-					ChangeScreen(10);
+					ChangeScreen(Screen_Pause);
 					return;
 				}
 
@@ -2623,7 +2623,7 @@ public class Game
 						{
 							fromBarShop = false;
 							MyTrack("/Lookshopingame" + getTrackLevelNumber(SelMapIndex), "track Lookshopingame" + getTrackLevelNumber(SelMapIndex) + ", kliknuli na iconku magazina v igre");
-							ChangeScreen(12);
+							ChangeScreen(Screen_Shop);
 							return;
 						}
 					break;
@@ -2706,7 +2706,7 @@ public class Game
 				ShowInterlace();
 
 				// Finish handling runs only when the next screen is 13.
-				if (NewScreenId == 13)
+				if (NewScreenId == Screen_Finish)
 				{
 					// the first 18 maps belong to the story
 					if (SelMapIndex < 18)
@@ -2730,7 +2730,7 @@ public class Game
 				// Pause or occlusion switches to the pause screen instead of advancing the map.
 				if (paused || Main.GameIsOccluded)
 				{
-					ChangeScreen(10);
+					ChangeScreen(Screen_Pause);
 				} else
 				{
 					Map.AdvanceTime();
@@ -2738,7 +2738,7 @@ public class Game
 					if (Map.Exit)
 					{
 
-						ChangeScreen(13);
+						ChangeScreen(Screen_Finish);
 
 					} else
 					{
@@ -2763,11 +2763,11 @@ public class Game
 												// rescue life. Both fallbacks are passed false. Mode
 												// 3 skips all offers and goes to screen 13.
 												if(isProductSupported(5)){
-													ChangeScreen(27);
+													ChangeScreen(Screen_BuyRescueLife);
 												}else if (GameMode == 2)
 												{
 													if(isProductSupported(4)) {
-														ChangeScreen(28);
+														ChangeScreen(Screen_Replay);
 													} else {
 														HandleBuyResult_Replay(false);
 													}
@@ -2777,7 +2777,7 @@ public class Game
 												}
 											break;
 											case 3:
-												ChangeScreen(13);
+												ChangeScreen(Screen_Finish);
 											break;
 										}
 									}
@@ -2794,10 +2794,10 @@ public class Game
 											case 0:
 											case 1:
 											case 2:
-												ChangeScreen(28);
+												ChangeScreen(Screen_Replay);
 											break;
 											case 3:
-												ChangeScreen(13);
+												ChangeScreen(Screen_Finish);
 											break;
 										}
 									}
@@ -2853,12 +2853,12 @@ public class Game
 							// Returning to screen 9 with NumLives at -1 lets the next update run
 							// the normal losing flow.
 							Hero.NumLives = -1;
-							ChangeScreen(9);
+							ChangeScreen(Screen_PlayMap);
 							break;
 						// win the level
 						case 5:
 							Map.ExitSuccessCHEAT();
-							ChangeScreen(9);
+							ChangeScreen(Screen_PlayMap);
 							break;
 					}
 				}
@@ -2866,7 +2866,7 @@ public class Game
 			break;
 
 			case 5:
-				ChangeScreen(9);
+				ChangeScreen(Screen_PlayMap);
 			break;
 
 			case 15:
@@ -2883,7 +2883,7 @@ public class Game
 						{
 							Map.ExitSuccessCHEAT();
 						}
-						ChangeScreen(9);
+						ChangeScreen(Screen_PlayMap);
 					}
 				}
 
@@ -2894,12 +2894,12 @@ public class Game
 				{
 					case 0:
 							// Continue
-							ChangeScreen(9);
+							ChangeScreen(Screen_PlayMap);
 						break;
 					case 1:
 						if(GameMode != 2) {
 							MyTrack("/Restartonpause", "track Restartonpause, kliknuli na Pereigrat v menu pausi");
-							ChangeScreen(11);
+							ChangeScreen(Screen_ConfirmReplay);
 						} else {
 							AddPopupMessageBox(Strings.getProperty("replay_in_nightmare"), 1);
 						}
@@ -2948,16 +2948,16 @@ public class Game
 					case 3:
 						fromBarShop = true;
 						MyTrack("/Lookshoponpause"+ getTrackLevelNumber(SelMapIndex), "track Lookshoponpause, level" +getTrackLevelNumber(SelMapIndex) +  ", poshli v magazin iz menu pausi");
-						ChangeScreen(12);
+						ChangeScreen(Screen_Shop);
 						break;
 					case 4:
 						// Help returns to the pause screen.
-						HelpReturnScreen = 10;
+						HelpReturnScreen = Screen_Pause;
 						MyTrack("/Lookhelponpause", "track Lookhelponpause, kliknuli Spravka v menu pausi");
-						ChangeScreen(19);
+						ChangeScreen(Screen_Help);
 						break;						
 					case 5:
-						ChangeScreen(25);
+						ChangeScreen(Screen_ConfirmExitToMainMenu);
 						break;
 				}
 			break;
@@ -2982,7 +2982,7 @@ public class Game
             case 1:
                 switch (NewScreenId)
                 {
-                    case 9:
+                    case Screen_PlayMap:
                         if (Map.PlayMode == 0)
                         {
                             // The saved life count is the sum of the level-2 and level-3 counters,
@@ -2996,10 +2996,10 @@ public class Game
                 }
                 break;
             case 2:
-                Game.ChangeScreen(9);
+                Game.ChangeScreen(Screen_PlayMap);
                 break;
             case 3:
-                Game.ChangeScreen(10);
+                Game.ChangeScreen(Screen_Pause);
                 break;
             default:
                 Game.DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -3025,7 +3025,7 @@ public class Game
                 AddSwitches(4, 5);
                 break;
             case 5:
-                Game.ChangeScreen(10);
+                Game.ChangeScreen(Screen_Pause);
                 break;
             case 7:
                 switch (Param1)
@@ -3050,7 +3050,7 @@ public class Game
                 }
                 
                 HandleBuyResultFunc = 3;
-                Game.ChangeScreen(26);
+                Game.ChangeScreen(Screen_Buy);
                 break;
             default:
                 Game.DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -3077,7 +3077,7 @@ public class Game
             }
         }
         // The screen changes to 12 whether or not the purchase succeeded.
-        Game.ChangeScreen(12);
+        Game.ChangeScreen(Screen_Shop);
     }
 
     static void ConfirmExitToMainMenuScreen_HandleMessage(int MessageType, int Param1, int Param2)
@@ -3092,7 +3092,7 @@ public class Game
             case 1:
                 switch (NewScreenId)
                 {
-                    case 3:
+                    case Screen_MainMenu:
                         ExitMap();
                         BackgroundId = 0;
                         break;
@@ -3103,10 +3103,10 @@ public class Game
                 // is 3.
                 Profile.Active.NumLives = (Hero.NumLivesOnLevel2 + Hero.NumLivesOnLevel3);
                 Profile.Active.save();
-                Game.ChangeScreen(3);
+                Game.ChangeScreen(Screen_MainMenu);
                 break;
             case 3:
-                Game.ChangeScreen(10);
+                Game.ChangeScreen(Screen_Pause);
                 break;
             default:
                 Game.DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -3123,10 +3123,10 @@ public class Game
             case 2:
                 // The flag is set before switching, so screen 31 can read it on entry.
                 syncProgress = true;
-                Game.ChangeScreen(31);
+                Game.ChangeScreen(Screen_ResultInfo);
                 break;
             case 3:
-                Game.ChangeScreen(30);
+                Game.ChangeScreen(Screen_SelectYesNo);
                 break;
             default:
                 Game.DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -3145,10 +3145,10 @@ public class Game
                 // the main menu.
                 MyTrack("/moregames", "track MoreGames, kliknuli MoreGames");
                 Profile.Active.openMoreGamesURL();
-                Game.ChangeScreen(3);
+                Game.ChangeScreen(Screen_MainMenu);
                 break;
             case 3:
-                Game.ChangeScreen(3);
+                Game.ChangeScreen(Screen_MainMenu);
                 break;
             default:
                 Game.DefHandleScreenMessage(MessageType, Param1, Param2);
@@ -3180,33 +3180,33 @@ public class Game
                          break;
                      case 16:
                      case 13:
-                         Game.ChangeScreen(31);
+                         Game.ChangeScreen(Screen_ResultInfo);
                          break;
                   }
                   break;
             case 3:
                 switch(goBackScreen){
                     case 23:
-                         Game.ChooseProfileReturnScreen = 3;
-                         Game.ChangeScreen(23);
+                         Game.ChooseProfileReturnScreen = Screen_MainMenu;
+                         Game.ChangeScreen(Screen_ChooseProfile);
                          break;
                     case 16:
                          // AwardsReturnScreen and goBackScreen are updated together so leaving
                          // screen 16 returns to 14 when YourCraftProfile is enabled, and to 3
                          // otherwise.
                          if (YourCraftProfile.isEnabled()) {
-                             Game.AwardsReturnScreen = 14;
+                             Game.AwardsReturnScreen = Screen_Achievements;
                              Game.goBackScreen = 14;
-                             Game.ChangeScreen(16);
+                             Game.ChangeScreen(Screen_Awards);
                          }
                          else {
-                             Game.AwardsReturnScreen = 3;
+                             Game.AwardsReturnScreen = Screen_MainMenu;
                              Game.goBackScreen = 3;
-                             Game.ChangeScreen(16);
+                             Game.ChangeScreen(Screen_Awards);
                          }
                          break;
                     case 31:
-                         Game.ChangeScreen(3);
+                         Game.ChangeScreen(Screen_MainMenu);
                          break;
                     default:
                          Game.ChangeScreen(goBackScreen);
@@ -3231,16 +3231,16 @@ public class Game
                     case 13:
                          // A return target that is already set is kept. Only an unset (0) value
                          // takes goBackScreen.
-                         if (AwardsReturnScreen == 0) {
+                         if (AwardsReturnScreen == Screen_None) {
                              AwardsReturnScreen = goBackScreen;
                          }
                          Game.ChangeScreen(goBackScreen);
                          break;
                     case 31:
-                         Game.ChangeScreen(30);
+                         Game.ChangeScreen(Screen_SelectYesNo);
                          break;
                     default: 
-                         Game.ChangeScreen(3);
+                         Game.ChangeScreen(Screen_MainMenu);
                 }
                 break;
            default:
@@ -3427,7 +3427,7 @@ public class Game
             case 2:
                 BuyingType = 7;
                 HandleBuyResultFunc = 4;
-                Game.ChangeScreen(26);
+                Game.ChangeScreen(Screen_Buy);
                 break;
             case 3:
                 HandleBuyResult_BuyRescueLife(false);
@@ -3447,7 +3447,7 @@ public class Game
             if (Hero.NumLives > 0) {
                 Hero.NumLivesOnLevel3 += 1;
             }
-            Game.ChangeScreen(10);
+            Game.ChangeScreen(Screen_Pause);
         }
         else
         {
@@ -3457,11 +3457,11 @@ public class Game
             {
                 case 0:
                 case 1:
-                    Game.ChangeScreen(28);
+                    Game.ChangeScreen(Screen_Replay);
                     break;
                 case 2:
                     if (isProductSupported(4))
-                        Game.ChangeScreen(28);
+                        Game.ChangeScreen(Screen_Replay);
                     else {
                         HandleBuyResult_Replay(false);
                     }
@@ -3494,7 +3494,7 @@ public class Game
                 {
                     BuyingType = 6;
                     HandleBuyResultFunc = 5;
-                    Game.ChangeScreen(26);
+                    Game.ChangeScreen(Screen_Buy);
                 }
                 else
                 {
@@ -3514,7 +3514,7 @@ public class Game
     {
         if (BuyResult)
         {
-            Game.ChangeScreen(9);
+            Game.ChangeScreen(Screen_PlayMap);
         }
         else
         {
@@ -3529,7 +3529,7 @@ public class Game
                         Profile.Active.save();
                     }
                     Game.MyTrack("/loselevel" + getTrackLevelNumber(SelMapIndex), "track loselevel"+ getTrackLevelNumber(SelMapIndex) +", proigrali uroven");
-                    Game.ChangeScreen(6);
+                    Game.ChangeScreen(Screen_StoryMaps);
                     
                     break;
                 // In GameMode 2 a declined or failed replay zeroes the saved lives, resets
@@ -3539,7 +3539,7 @@ public class Game
                     Profile.Active.NumLives = 0;
                     Profile.Active.save();
                     Profile.Active.NightmareMapIndex = 0;
-                    Game.ChangeScreen(3);
+                    Game.ChangeScreen(Screen_MainMenu);
             }
         }
         // This is set on both success and failure, so HandleInterScreen_Replay handles whichever
@@ -3554,12 +3554,12 @@ public class Game
         // down the map. Screen 9 restarts it, first zeroing and saving lives in PlayMode 0.
         switch (NewScreenId)
         {
-            case 3:
-            case 6:
+            case Screen_MainMenu:
+            case Screen_StoryMaps:
                 ExitMap();
                 BackgroundId = 0;
                 break;
-            case 9:
+            case Screen_PlayMap:
                 if (Map.PlayMode == 0)
                 {
                     Profile.Active.NumLives = 0;
@@ -3851,7 +3851,7 @@ public class Game
 		// speech
 		Map.PaintSpeech();
 
-		if(CurScreenId == 9)
+		if(CurScreenId == Screen_PlayMap)
 			{
 			int ButtonIid;
 
@@ -4066,12 +4066,12 @@ public class Game
     case 1: 
       // The map is kept when moving to screen 16, the awards screen, which returns here
       // (AwardsReturnScreen 13).
-      if (NewScreenId != 16) {
+      if (NewScreenId != Screen_Awards) {
         ExitMap();
       }
       // The map index advances only when leaving for the next-level screen. That screen is 33 when
       // both lock-screen flags are set, and 8 otherwise.
-      if (((lockScreenEnable) && (lockScreenNeed) && (NewScreenId == 33)) || (((!lockScreenEnable) || (!lockScreenNeed)) && (NewScreenId == 8)))
+      if (((lockScreenEnable) && (lockScreenNeed) && (NewScreenId == Screen_LockScreen)) || (((!lockScreenEnable) || (!lockScreenNeed)) && (NewScreenId == Screen_LoadMap)))
       {
         SelMapIndex += 1;
       }
@@ -4216,14 +4216,14 @@ public class Game
     case 27: 
       sendRecords = true;
       goBackScreen = 13;
-      ChangeScreen(30);
+      ChangeScreen(Screen_SelectYesNo);
       break;
 
     case 9: 
       if ((HasNewAwards()) && (Param1 == 3)) {
-        AwardsReturnScreen = 13;
+        AwardsReturnScreen = Screen_Finish;
         goBackScreen = 13;
-        ChangeScreen(16);
+        ChangeScreen(Screen_Awards);
         vibrateIfStylus();
       }
       break;
@@ -4245,9 +4245,9 @@ public class Game
           insideAwardsButton = (hitMinX <= Kbd.PointerX) && (Kbd.PointerX < hitMaxX) && (hitMinY <= Kbd.PointerY) && (Kbd.PointerY < hitMaxY);
         }
         if (insideAwardsButton) {
-          AwardsReturnScreen = 13;
+          AwardsReturnScreen = Screen_Finish;
           goBackScreen = 13;
-          ChangeScreen(16);
+          ChangeScreen(Screen_Awards);
           vibrateIfStylus();
         }
       }
@@ -4259,7 +4259,7 @@ public class Game
         demoend(SelMapIndex + 1, 0);
         toLockScreenOrMap();
       } else {
-        ChangeScreen(3);
+        ChangeScreen(Screen_MainMenu);
       }
       break;
     default: 
@@ -4277,7 +4277,7 @@ public class Game
     switch (MessageId)
     {
     case 5: 
-      ChangeScreen(3);
+      ChangeScreen(Screen_MainMenu);
       break;
 
     case 0: 
@@ -4290,13 +4290,13 @@ public class Game
     case 7: 
       if (Param1 == 0) {
         MyTrack("/Lookrecords", "track Lookrecords, kliknuli Recordi");
-        ChangeScreen(15);
+        ChangeScreen(Screen_Records);
       }
       else if (Param1 == 1) {
         MyTrack("/Lookachievements", "track Lookachievements, kliknuli Nagradi");
-        AwardsReturnScreen = 14;
+        AwardsReturnScreen = Screen_Achievements;
         goBackScreen = 14;
-        ChangeScreen(16);
+        ChangeScreen(Screen_Awards);
       }
       break;
     default: 
@@ -4312,9 +4312,9 @@ public class Game
     case 5: 
       if (bookPageMode) {
         bookPageMode = false;
-        ChangeScreen(15);
+        ChangeScreen(Screen_Records);
       } else {
-        ChangeScreen(14);
+        ChangeScreen(Screen_Achievements);
       }
       break;
     case 0: 
@@ -4444,7 +4444,7 @@ public class Game
 	{
 		// oldScreenId holds 16 only while this handler runs and is reset to 0 at the end. The
 		// pointer-press branch returns early, so on that path it stays 16.
-		oldScreenId=16;
+		oldScreenId=Screen_Awards;
 		switch ( MessageType )
 		{
 			case 0:
@@ -4486,7 +4486,7 @@ public class Game
 			}
 			case 1:
 			{
-				AwardsReturnScreen=0;
+				AwardsReturnScreen=Screen_None;
 				break;
 			}
 			//----
@@ -4500,21 +4500,21 @@ public class Game
 			{
 				// goBackScreen is set only for return screens 14, 3 and 13. Any other value keeps
 				// its previous goBackScreen.
-				if (AwardsReturnScreen == 14) {
+				if (AwardsReturnScreen == Screen_Achievements) {
 					goBackScreen = 16;
-				}else if (AwardsReturnScreen == 3) {
+				}else if (AwardsReturnScreen == Screen_MainMenu) {
 					goBackScreen = 16;
-				}else if (AwardsReturnScreen == 13) {
+				}else if (AwardsReturnScreen == Screen_Finish) {
 					goBackScreen = 13;
 				}
-				ChangeScreen(30);
+				ChangeScreen(Screen_SelectYesNo);
 				break;
 			}
 			//----
 			case 27:
 			{
 				goBackScreen = 13;
-				ChangeScreen(30);
+				ChangeScreen(Screen_SelectYesNo);
 				break;
 			}
 			//----
@@ -4788,7 +4788,7 @@ public class Game
 				break;
 			}
 		}
-		oldScreenId=0;
+		oldScreenId=Screen_None;
 	}
 	//----------------------------------------------------------------------------------------------
 	static void SelectAward( int AwardIndex )
@@ -4828,7 +4828,7 @@ public class Game
 			//----
 			case 5:
 			{
-				ChangeScreen(3);
+				ChangeScreen(Screen_MainMenu);
 				break;
 			}
 			//----
@@ -4837,7 +4837,7 @@ public class Game
 				switch ( Param1 )
 				{
 					case 0: 
-						ChangeScreen(18); 
+						ChangeScreen(Screen_About); 
 			            break;
 					
 					case 1: 
@@ -4847,8 +4847,8 @@ public class Game
 
 						// Back from help then lands on screen 17, the same screen the about screen
 						// returns to.
-						HelpReturnScreen = 17;
-						ChangeScreen(19); 
+						HelpReturnScreen = Screen_Info;
+						ChangeScreen(Screen_Help); 
 						break;
 					}
 				}
@@ -4892,7 +4892,7 @@ public class Game
 				if (defTxt[3] !=null) Utils.openBrowser(defTxt[3]);
 				Main.Exit();
 			} else
-			ChangeScreen(17);
+			ChangeScreen(Screen_Info);
             break;
 		}
 		default: DefHandleScreenMessage(MessageType,Param1,Param2); break;
@@ -4913,7 +4913,7 @@ public class Game
 		}
 		case 1:
 		{
-			HelpReturnScreen=0;
+			HelpReturnScreen=Screen_None;
 			break;
 		}
 		case 5: {
@@ -4982,14 +4982,14 @@ public class Game
             break;
 		}
 		case 5: {
-			ChangeScreen(3);
+			ChangeScreen(Screen_MainMenu);
             break;
 		}
 		case 7:
 		{
 			switch ( Param1 )
 			{
-				case 1: ChangeScreen(21); break;
+				case 1: ChangeScreen(Screen_Profile); break;
 	
 				case 2:{
 					// The toggle is saved before music starts or stops, so the stored value
@@ -5004,8 +5004,8 @@ public class Game
 				case 5: {
 					 // Marks the settings screen as the one being left before the language screen
 					 // opens.
-					 oldScreenId=20;
-					 ChangeScreen(29); break;
+					 oldScreenId=Screen_Settings;
+					 ChangeScreen(Screen_Multilang); break;
 				}
 			}
 			break;
@@ -5032,8 +5032,8 @@ public class Game
                         // Start entering a new profile name.
                         if (ProfileManager.getProfileQty() < MaxProfs()) {
                             Global.TextBuf = "";
-                            EntryReturnScreen = 21;
-                            ChangeScreen(22);
+                            EntryReturnScreen = Screen_Profile;
+                            ChangeScreen(Screen_Entry);
                         } else {
                             AddPopupMessageBox(Strings.getProperty("profiles_limit"), 1);
                         }
@@ -5042,15 +5042,15 @@ public class Game
 
                     case 1 /* Item ID */: {
                         // Change the current profile.
-                        ChooseProfileReturnScreen = 21;
-                        ChangeScreen(23);
+                        ChooseProfileReturnScreen = Screen_Profile;
+                        ChangeScreen(Screen_ChooseProfile);
                         break;
                     }
 
                     case 2 /* Item ID */: {
                         if (ProfileManager.getProfileQty() > 1) {
                             // Delete the current profile.
-                            ChangeScreen(24);
+                            ChangeScreen(Screen_ConfirmRemoveProfile);
                         } else {
                             // Don't allow to delete the last one.
                             AddPopupMessageBox(Strings.getProperty("remove_last_profile"), 1);
@@ -5062,7 +5062,7 @@ public class Game
             }
 
             case 5: {
-                ChangeScreen(20);
+                ChangeScreen(Screen_Settings);
             }
             break;
 
@@ -5112,7 +5112,7 @@ public class Game
             }
 
             case 1: {
-                EntryReturnScreen = 0;
+                EntryReturnScreen = Screen_None;
                 break;
             }
 
@@ -5458,8 +5458,8 @@ public class Game
             }
 
             case 1: {
-                if (oldScreenId == 0) {
-                    ChooseProfileReturnScreen = 0;
+                if (oldScreenId == Screen_None) {
+                    ChooseProfileReturnScreen = Screen_None;
                 }
                 break;
             }
@@ -5477,7 +5477,7 @@ public class Game
 
             case 21: {
                 goBackScreen = 23;
-                ChangeScreen(30);
+                ChangeScreen(Screen_SelectYesNo);
                 break;
             }
 
@@ -5511,17 +5511,17 @@ public class Game
                 switch (ProfileManager.getProfileQty()) {
                     case 0: {
                         Profile.Active = null;
-                        EntryReturnScreen = 21;
-                        ChangeScreen(22);
+                        EntryReturnScreen = Screen_Profile;
+                        ChangeScreen(Screen_Entry);
                         break;
                     }
                     case 1: {
-                        ChangeScreen(21);
+                        ChangeScreen(Screen_Profile);
                         break;
                     }
                     default: {
-                        ChooseProfileReturnScreen = 21;
-                        ChangeScreen(23);
+                        ChooseProfileReturnScreen = Screen_Profile;
+                        ChangeScreen(Screen_ChooseProfile);
                         break;
                     }
                 }
@@ -5529,7 +5529,7 @@ public class Game
             }
 
             case 3: {
-                ChangeScreen(21);
+                ChangeScreen(Screen_Profile);
                 break;
             }
 
@@ -5543,21 +5543,21 @@ public class Game
 // ----------------------------------------------------------------
             
     static void ChangeScreen(int ScreenId){
-        if(ScreenId == 9) needSyncProgress = true;
+        if(ScreenId == Screen_PlayMap) needSyncProgress = true;
 
         if(sManager != null) {
             int newTrack = 3;
-            if(ScreenId == 3 || ScreenId == 6) {
+            if(ScreenId == Screen_MainMenu || ScreenId == Screen_StoryMaps) {
                 playMusicNumber = 0;
-            } else if(ScreenId == 9 || ScreenId == 10) {
+            } else if(ScreenId == Screen_PlayMap || ScreenId == Screen_Pause) {
                 playMusicNumber = 1;
-            } else if(lockScreenEnable && lockScreenNeed && NewScreenId == 33 || (!lockScreenEnable || !lockScreenNeed) && NewScreenId == 8) {
-                if(CurScreenId == 3) {
+            } else if(lockScreenEnable && lockScreenNeed && NewScreenId == Screen_LockScreen || (!lockScreenEnable || !lockScreenNeed) && NewScreenId == Screen_LoadMap) {
+                if(CurScreenId == Screen_MainMenu) {
                     playMusicNumber = 0;
                 } else {
                     playMusicNumber = 1;
                 }
-            } else if(ScreenId == 13 || ScreenId == 27) {
+            } else if(ScreenId == Screen_Finish || ScreenId == Screen_BuyRescueLife) {
                 playMusicNumber = -1;
                 playMusicNumber_ = -1;
             }
@@ -5577,9 +5577,9 @@ public class Game
                     newTrack = 0;
                 }
             } else if(playMusicNumber == -1) {
-                if(ScreenId == 13) {
+                if(ScreenId == Screen_Finish) {
                     newTrack = 2;
-                } else if(ScreenId == 27) {
+                } else if(ScreenId == Screen_BuyRescueLife) {
                     newTrack = 1;
                 } else {
                     newTrack = 0;
@@ -5603,7 +5603,7 @@ public class Game
                     // When both numbers are -1 the stop above is skipped, so the previous track is
                     // stopped here only on A501. This path passes 0 as the second argument instead
                     // of -1.
-                    if(CurScreenId == 9) {
+                    if(CurScreenId == Screen_PlayMap) {
                         if (A501) {
                             stopMusic(lastMusic);
                             Utils.sleep(100);
@@ -5624,7 +5624,7 @@ public class Game
     static void StartNewScreen(){
         // CurScreenId 0 means no screen has been shown yet, so there is nothing to notify or tear
         // down.
-        if(CurScreenId != 0){
+        if(CurScreenId != Screen_None){
             CurScreenHandleMessage(1, 0, 0);
             if(HandleInterScreenFunc != 0){
                 HandleInterScreen();
@@ -5642,7 +5642,7 @@ public class Game
             RemoveAllWidgetShows();
         }
 
-        if(NewScreenId == 31) {
+        if(NewScreenId == Screen_ResultInfo) {
             if(syncProgress) {
                 // Cleared before the attempt, so a failed sync is not retried automatically. The
                 // success text is set first and replaced only if an exception is thrown.
@@ -5686,8 +5686,8 @@ public class Game
                 // Cleared on failure as well, so the score is submitted at most once per request.
                 sendRecords = false;
             } else if(goBackScreen == 16) {
-                if(YourCraftProfile.isEnabled()) AwardsReturnScreen = 14;
-                else AwardsReturnScreen = 3;
+                if(YourCraftProfile.isEnabled()) AwardsReturnScreen = Screen_Achievements;
+                else AwardsReturnScreen = Screen_MainMenu;
                 ycErr = false;
                 try {
                     Profile.Active.syncAchievements();
@@ -5701,7 +5701,7 @@ public class Game
         }
         
         CurScreenId = NewScreenId;
-        NewScreenId = 0;
+        NewScreenId = Screen_None;
         MenuState = 0;
         // Widgets added while the new screen handles message 0 take GUITime as their appear time.
         // The value is cleared afterwards so later additions do not animate.
@@ -5789,28 +5789,28 @@ public class Game
                         if (isProductSupported(3)) {
                             BuyingType = 5;
                             HandleBuyResultFunc = 2;
-                            ChangeScreen(26);
+                            ChangeScreen(Screen_Buy);
                         }
                     } else if(buy_tunnel_Message) {
                         buy_tunnel_Message = false;
                         if (isProductSupported(2)) {
                             BuyingType = 4;
                             HandleBuyResultFunc = 2;
-                            ChangeScreen(26);
+                            ChangeScreen(Screen_Buy);
                         }
                     } else if(buy_nightmare_Message) {
                         buy_nightmare_Message = false;
                         if (isProductSupported(1)) {
                             BuyingType = 2;
                             HandleBuyResultFunc = 1;
-                            ChangeScreen(26);
+                            ChangeScreen(Screen_Buy);
                         }
                     }else if(buy_demolition_Message) {
                         buy_demolition_Message = false;
                         if (isProductSupported(0)) {
                             BuyingType = 1;
                             HandleBuyResultFunc = 1;
-                            ChangeScreen(26);
+                            ChangeScreen(Screen_Buy);
                         }
                     }
                 }
@@ -5839,28 +5839,28 @@ public class Game
                 if (isProductSupported(3)) {
                     BuyingType = 5;
                     HandleBuyResultFunc = 2;
-                    ChangeScreen(26);
+                    ChangeScreen(Screen_Buy);
                 }
             } else if(buy_tunnel_Message) {
                 buy_tunnel_Message = false;
                 if (isProductSupported(2)) {
                     BuyingType = 4;
                     HandleBuyResultFunc = 2;
-                    ChangeScreen(26);
+                    ChangeScreen(Screen_Buy);
                 }
             } else if(buy_nightmare_Message) {
                 buy_nightmare_Message = false;
                 if (isProductSupported(1)) {
                     BuyingType = 2;
                     HandleBuyResultFunc = 1;
-                    ChangeScreen(26);
+                    ChangeScreen(Screen_Buy);
                 }
             }else if(buy_demolition_Message) {
                 buy_demolition_Message = false;
                 if (isProductSupported(0)) {
                     BuyingType = 1;
                     HandleBuyResultFunc = 1;
-                    ChangeScreen(26);
+                    ChangeScreen(Screen_Buy);
                 }
             }
             break;
@@ -6153,7 +6153,7 @@ public class Game
                 }
                 // On screen 3 the right soft key area goes to the VTF handler instead of
                 // RSwitchFunc.
-                if(CurScreenId == 3){
+                if(CurScreenId == Screen_MainMenu){
                     if(rSoftInMainMenu())PointerDownVTF(); 
                 }else if( RSwitchFunc != SWITCH_NONE && Anim.Widgets_RSwitchMinY - Script.LMR_SwitchOffset <= Kbd.PointerY && Kbd.PointerY < Anim.Widgets_RSwitchMaxY + Script.LMR_SwitchOffset ) {
 
@@ -6307,7 +6307,7 @@ public class Game
                         } 
                 }
                 
-                if(CurScreenId == 3){
+                if(CurScreenId == Screen_MainMenu){
                     if(rSoftInMainMenu())PaintVTF();
                 }else if( RSwitchFunc != SWITCH_NONE ) {
                         int MaxHeight = Anim.Widgets_RSwitchMaxY - Anim.Widgets_RSwitchMinY;
@@ -8150,8 +8150,8 @@ public class Game
 				selState = 0;
 			}
 		}
-		else if (Game.CurScreenId == 23
-				|| Game.CurScreenId == 29)
+		else if (Game.CurScreenId == Screen_ChooseProfile
+				|| Game.CurScreenId == Screen_Multilang)
 		{
 			// Selection is shown only on screens 23 and 29; elsewhere the button paints as normal
 			// unless flashing.
@@ -8217,7 +8217,7 @@ public class Game
 
 		// Except when oldScreenId is 16, a button reaching past the screen is clipped to it;
 		// screen 6 keeps a 16-pixel margin on the right.
-		if (oldScreenId != 16
+		if (oldScreenId != Screen_Awards
 				&& (x1 < 0 || x2 > Global.ScreenWidth))
 		{
 			if (x1 < 0)
@@ -8226,7 +8226,7 @@ public class Game
 			}
 			if (x2 > Global.ScreenWidth)
 			{
-				if (oldScreenId == 6)
+				if (oldScreenId == Screen_StoryMaps)
 				{
 					x2 = Global.ScreenWidth - 16;
 				}
@@ -8834,7 +8834,7 @@ public class Game
 		defAboutLeft = (sms_num!=null && sms_text!=null);
 		
 		Main.supportEnabled = false;
-		ChangeScreen(18);		
+		ChangeScreen(Screen_About);		
 	}
 
 	public void paused() {
@@ -8857,8 +8857,8 @@ public class Game
 			Game.sManager.stop();
 		}
 
-		if (CurScreenId == 9 && !Main.exiting) {
-			ChangeScreen(10);
+		if (CurScreenId == Screen_PlayMap && !Main.exiting) {
+			ChangeScreen(Screen_Pause);
 		}
 	}
 
@@ -9025,11 +9025,11 @@ public class Game
 			if (Param1 == 0) {
 				if (purchaseProduct(8)) {
 					admob_location_game = true;
-					ChangeScreen(8);
+					ChangeScreen(Screen_LoadMap);
 				}
 			} else if (Param1 == 1 && buttOk) {
 				admob_location_game = true;
-				ChangeScreen(8);
+				ChangeScreen(Screen_LoadMap);
 			}
 		} else if (MessageType == 8) {
 			// the continue button counts down and is enabled once the delay has passed
@@ -9051,13 +9051,13 @@ public class Game
 		// calls show lock screen 33.
 		if (lockScreenEnable) {
 			if (lockScreenNeed) {
-				ChangeScreen(33);
+				ChangeScreen(Screen_LockScreen);
 			} else {
 				lockScreenNeed = true;
-				ChangeScreen(8);
+				ChangeScreen(Screen_LoadMap);
 			}
 		} else {
-			ChangeScreen(8);
+			ChangeScreen(Screen_LoadMap);
 		}
 	}
 
@@ -9100,18 +9100,18 @@ public class Game
 	static boolean paused = false;
 
 	private static boolean UbratGalku(int scr) {
-		return (scr == 20)
-				|| (scr == 20)
-				|| (scr == 29)
-				|| (scr == 21)
-				|| (scr == 23)
-				|| (scr == 14)
-				|| (scr == 15)
-				|| (scr == 4 && !isMB())
-				|| (scr == 5 && !isMB())
-				|| (scr == 17)
-				|| (scr == 10)
-				|| (scr == 12);
+		return (scr == Screen_Settings)
+				|| (scr == Screen_Settings)
+				|| (scr == Screen_Multilang)
+				|| (scr == Screen_Profile)
+				|| (scr == Screen_ChooseProfile)
+				|| (scr == Screen_Achievements)
+				|| (scr == Screen_Records)
+				|| (scr == Screen_GameMode && !isMB())
+				|| (scr == Screen_MiniGames && !isMB())
+				|| (scr == Screen_Info)
+				|| (scr == Screen_Pause)
+				|| (scr == Screen_Shop);
 	}
 
 	private static boolean isMB() {

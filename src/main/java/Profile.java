@@ -108,7 +108,7 @@ System.out.println("!!! onPurchaseStateChanged"+"   product = "+product+"   stat
 
     // While screen 26 is current it receives the message, even for Item -1, and nothing is saved
     // here.
-    if (Game.CurScreenId == 26) {
+    if (Game.CurScreenId == Game.Screen_Buy) {
       Game.CurScreenHandleMessage(22, Item, state);
     }
     else if (Item != -1) {
