@@ -8783,7 +8783,7 @@ public class Game
 		}
 		// Only a looping track (cicles == -1) is remembered. A one-shot track resets lastMusic to
 		// -1, so neither process() nor paused() will restart or stop it.
-		Game.lastMusic = (byte) ((cicles != -1) ? -1 : number);
+		Game.lastMusic = (cicles != -1) ? -1 : number;
 	}
 
 	static void StartLogo(String fl) {

@@ -13887,8 +13887,8 @@ static void ActivateTrain(int trainRef)
 			Bonuses_PathOffset[i] = 0;
 			// Both values equal Integer.MIN_VALUE. UpdateBonuses reads displacement and speed only
 			// for along-path bonuses.
-			Bonuses_fDisp[i] = (int)0x80000000;
-			Bonuses_fSpeed[i] = (int)0x80000000;
+			Bonuses_fDisp[i] = 0x80000000;
+			Bonuses_fSpeed[i] = 0x80000000;
 			Bonuses_PathMarkerOffset[i] = 0;
 		}
 	}
@@ -13920,8 +13920,8 @@ static void ActivateTrain(int trainRef)
 			Bonuses_PosY[NumBonuses] = PosY;
 			Bonuses_CreateTime[NumBonuses] = Time;
 			Bonuses_PathOffset[NumBonuses] = 0;
-			Bonuses_fDisp[NumBonuses] = (int)0x80000000;
-			Bonuses_fSpeed[NumBonuses] = (int)0x80000000;
+			Bonuses_fDisp[NumBonuses] = 0x80000000;
+			Bonuses_fSpeed[NumBonuses] = 0x80000000;
 			Bonuses_PathMarkerOffset[NumBonuses] = 0;
 
 			NumBonuses++;
@@ -14219,7 +14219,7 @@ static void ActivateTrain(int trainRef)
 
 		for(int i=0; i<NumBonuses; ++i)
 		{
-			byte Type = (byte)Bonuses_Type[i];
+			byte Type = Bonuses_Type[i];
 
 			// Shadows are painted for every bonus, in view or not, and are culled against the real
 			// viewport rather than the reference one.

@@ -214,7 +214,7 @@ public final class PackFont {
 					if (chars[extend ? 1 : 0][i] != ' ') {
 						sChars = sChars + chars[extend ? 1 : 0][i];
 
-						xywVec.addElement((byte[]) xyw[i]);
+						xywVec.addElement(xyw[i]);
 
 						images.addElement(packimgStr.getImage(Count));
 					} else {

@@ -117,7 +117,7 @@ public class HCLib extends PlatformType
         ProfileManager.init(profile_class);
         Strings.setRawProperty(Utils.dfnce_key_for_keys_of_keys, new String(new byte[]{}));
         Strings.setRawProperty(Strings.getRawProperty(Utils.dfnce_key_for_keys_of_keys), HCLib.DEFENCE_KEYS);
-        setGUI(gui==null? (GUI)new DefaultGUI(midlet): (GUI)gui);
+        setGUI(gui==null? (GUI)new DefaultGUI(midlet): gui);
         if(getPlatform()==PLATFORM_ANDROID) /* Android only */
         {
           ActionThread.startAction((byte)11, null);

@@ -305,7 +305,7 @@ public class Strings
 	
 	public static final Object getRawProperty(final Object key)
 	{
-		return (Object) STRINGS.get(key);
+		return STRINGS.get(key);
 	}
 
 	public static final void setProperty(final String key, final String val)

@@ -2274,7 +2274,7 @@ public abstract class YourCraftProfile extends MonetizationProfile
                 public void onResult(Object data)
                 {
                     YourCraftProfile fromProfile = (YourCraftProfile) data;
-                    YourCraftProfile toProfile = (YourCraftProfile) ProfileManager.getActiveProfile();
+                    YourCraftProfile toProfile = ProfileManager.getActiveProfile();
 
                     if (fromProfile == null || toProfile == null)
                     {
@@ -2339,7 +2339,7 @@ public abstract class YourCraftProfile extends MonetizationProfile
             return;
         }
 
-        final YourCraftProfile profile = (YourCraftProfile) ProfileManager.getActiveProfile();
+        final YourCraftProfile profile = ProfileManager.getActiveProfile();
 
         synchronized (YC_SYNCH)
         {

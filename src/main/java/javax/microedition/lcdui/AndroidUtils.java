@@ -804,7 +804,7 @@ public final class AndroidUtils implements Runnable {
 	static public final void callActivityStatusListeners(int event) {
 		synchronized(activityStatusListeners) {
 			for (int i = 0; i < activityStatusListeners.size(); i++) {
-				((ActivityEventListener)activityStatusListeners.elementAt(i)).onActivityEvent(event);
+				activityStatusListeners.elementAt(i).onActivityEvent(event);
 			}
 		}
 	}

@@ -493,7 +493,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 		glc = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);
 		surface = egl.eglCreateWindowSurface(display, config, holder, null);
 		egl.eglMakeCurrent(display, surface, surface, glc);
-		gl = (GL11) (GL11) glc.getGL();
+		gl = (GL11) glc.getGL();
 		checkGL("initGL", true);
 		// </init EGL & GL>
 	}

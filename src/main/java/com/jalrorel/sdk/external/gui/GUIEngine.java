@@ -471,7 +471,7 @@ class GUIEngine {
 				// lists.
 				w.activateAction(6, true);
 
-				GUIWidget parent = (GUIWidget) w.getParent();
+				GUIWidget parent = w.getParent();
 				if (parent != null) {
 					parent.removeChild(w);
 				}
@@ -594,7 +594,7 @@ class GUIEngine {
 		case 2:
 			boolean bModalWidget;
 			if (a.getType() == 1) {
-				w = (GUIWidget) a.getActivatedWidget();
+				w = a.getActivatedWidget();
 				bModalWidget = false;
 			} else {
 				w = getTopModal();
@@ -628,7 +628,7 @@ class GUIEngine {
 			final GUIWidget child = (GUIWidget) a.getActionDataPtr();
 
 			if (w != null && child != null) {
-				((GUIWidget) w).addChild(child);
+				w.addChild(child);
 				child.activateAction(7, true);
 			}
 			break;
@@ -752,7 +752,7 @@ class GUIEngine {
 		}
 		case 27:
 			final GUIWidget parent2 = (GUIWidget) a.getActionDataPtr();
-			final GUIWidget child3 = (GUIWidget) a.getActivatedWidget();
+			final GUIWidget child3 = a.getActivatedWidget();
 
 			if (child3 != null
 					&& (a.getActivationSpot() == 4 || a
@@ -793,7 +793,7 @@ class GUIEngine {
 			break;
 		case 29:
 			final GUIWidget parent3 = (GUIWidget) a.getActionDataPtr();
-			final GUIWidget child4 = (GUIWidget) a.getActivatedWidget();
+			final GUIWidget child4 = a.getActivatedWidget();
 			if (child4 != null && parent3 != null
 					&& a.getActivationSpot() == 17) {
 				final GUIWidget scrollBar3 = parent3.getParent();
@@ -907,7 +907,7 @@ class GUIEngine {
 		}
 			break;
 		case 37:
-			GUIWidget c2 = (GUIWidget) a.getActivatedWidget();
+			GUIWidget c2 = a.getActivatedWidget();
 			if (c2 != null && a.getActivationSpot() == 17) {
 				final GUIWidget.SActivationDrag data = (GUIWidget.SActivationDrag) a
 						.getActivationData();

@@ -137,7 +137,7 @@ abstract class GUILayout extends GUIWidget {
 
    public void addChild(GUIWidget widget, int flags, int border, boolean toBack) {
       // Pooled size; freed at the end of the method.
-      GUISize pref_sz = (GUISize)GUISize.getPool().lock();
+      GUISize pref_sz = GUISize.getPool().lock();
       // A widget with a zero minimum width or height gets its current size as its minimum. When it
       // fits its background, animations are updated before its size is read.
       if (widget.getMinSize().width == 0 || widget.getMinSize().height == 0) {
@@ -233,7 +233,7 @@ abstract class GUILayout extends GUIWidget {
          return;
       } else {
          // Pooled size; it must reach the free call at the end.
-         GUISize sz = (GUISize)GUISize.getPool().lock();
+         GUISize sz = GUISize.getPool().lock();
          getSize(sz);
          GUISize msz = getMinSize();
          GUISize parentSize = getParentSize();
@@ -1266,7 +1266,7 @@ abstract class GUILayout extends GUIWidget {
             return;
          }
 
-         GUIPoint offset = (GUIPoint)GUIPoint.getPool().lock();
+         GUIPoint offset = GUIPoint.getPool().lock();
          // Mask 3 and mask 12 carry the child's alignment. They are passed to the child and also
          // decide how flagged borders shift it.
          int align = this.flags & 3 | this.flags & 12;
@@ -1340,8 +1340,8 @@ abstract class GUILayout extends GUIWidget {
          // an expanding child, blue around any other child. Both pooled points are freed inside
          // this block.
          if (this.showBorder == 1) {
-            GUIPoint par_pt = (GUIPoint)GUIPoint.getPool().lock();
-            GUIPoint pt = (GUIPoint)GUIPoint.getPool().lock();
+            GUIPoint par_pt = GUIPoint.getPool().lock();
+            GUIPoint pt = GUIPoint.getPool().lock();
             gr.setColor(65280);
             this.windowToScreen(pt, par_pt);
             GUISize sz = new GUISize();

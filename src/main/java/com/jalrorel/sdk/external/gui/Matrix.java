@@ -85,7 +85,7 @@ class Matrix {
         Matrix.rotation[0] = (((float)Math.cos(((double)angle))));
         Matrix.rotation[3] = (((float)Math.sin(((double)angle))));
         Matrix.rotation[6] = 0f;
-        Matrix.rotation[1] = (((float)-(((float)Math.sin(((double)angle))))));
+        Matrix.rotation[1] = (-(((float)Math.sin(((double)angle)))));
         Matrix.rotation[4] = (((float)Math.cos(((double)angle))));
         Matrix.rotation[7] = 0f;
         Matrix.rotation[2] = 0f;
