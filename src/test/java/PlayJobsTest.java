@@ -13,7 +13,7 @@ import com.jalrorel.sdk.ProfileManager;
 import host.MidpRunner;
 
 /**
- * Issue 7, jobs G1-G6: choosing and playing story maps through the game's screens. Menus are
+ * Jobs G1-G6: choosing and playing story maps through the game's screens. Menus are
  * driven by keys as the player does; long flights are advanced between frames (Start.locked), as
  * HeroTest does, and the result is read where the player gets it (screen, score, awards).
  */
@@ -25,7 +25,7 @@ public class PlayJobsTest {
 	@Test
 	public void storyMapZeroOpensAndLoadsAndALaterMapStaysLocked() throws Exception {
 		toStoryMaps();
-		// issue 14: a drag up the list moves it; drags stop with the last map at the list's
+		// a drag up the list moves it; drags stop with the last map at the list's
 		// bottom (where the keys put it) and, back down, at its top
 		final int y = (Global.ScreenHeight - Anim.MapsScreen_ScreenHeight >> 1) + Anim.MapsScreen_ListBoxMinY;
 		final int last = Anim.MapsScreen_ListBoxMinY - Anim.MapsScreen_MapBox1MinY + 17 * (Anim.MapsScreen_MapBox1MinY - Anim.MapsScreen_MapBox2MinY);

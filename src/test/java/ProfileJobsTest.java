@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs P1 (create a profile), P2 (switch and delete) and P3 (progress kept across launches) of
- * issue 7, as the player does them: names are tapped on the entry screen, menus are walked with
+ * Jobs P1 (create a profile), P2 (switch and delete) and P3 (progress kept across launches),
+ * as the player does them: names are tapped on the entry screen, menus are walked with
  * the keys. The first launch leaves its saved data to the second, as a device keeps it.
  */
 @RunWith(MidpRunner.class)
@@ -69,7 +69,7 @@ public class ProfileJobsTest {
 		Start.ticks(10);
 		tapEntryItem(2); // B
 		tapEntryItem(3); // C
-		tapEntryItem(0); // backspace: the screen shows "B" (issue 14)
+		tapEntryItem(0); // backspace: the screen shows "B"
 		tapAccept();
 		Start.until(() -> Game.CurScreenId == Game.Screen_Profile, 5000, "back on the profile screen");
 		assertEquals(2, ProfileManager.getProfileQty());

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs S2 (suspend and resume) and S3 (exit) of issue 7, from a first launch: the player names a
+ * Jobs S2 (suspend and resume) and S3 (exit), from a first launch: the player names a
  * profile on the entry screen (taps), then plays on from the main menu with keys. S1 is StartTest.
  */
 @RunWith(MidpRunner.class)
