@@ -1527,7 +1527,7 @@ public class Game
 		case 7:
 			switch (Param1) {
 			case 0:
-				GameMode = 0;
+				GameMode = GameMode_Normal;
 				Reset();
 				SelMapIndex = FindStoryMapForContinue();
 				demoend(SelMapIndex, 0);
@@ -1614,7 +1614,7 @@ public class Game
 		case 7:
 			switch (Param1) {
 			case 0:
-				GameMode = 0;
+				GameMode = GameMode_Normal;
 				ChangeScreen(Screen_StoryMaps);
 				break;
 
@@ -1667,7 +1667,7 @@ public class Game
 				break;
 
 			case 3:
-				Game.GameMode = 3;
+				Game.GameMode = GameMode_MiniGame;
 				Game.ChangeScreen(Screen_MiniGames);
 				break;
 
@@ -4427,7 +4427,7 @@ public class Game
 
   static int NumFinishItems = 0;
 
-  static int GameMode = 0;
+  static int GameMode = GameMode_Normal;
 
   public static boolean ycErr = false;
   public static boolean hasStylus = false;
@@ -8889,7 +8889,7 @@ public class Game
 
 	private static int GetScoresNum(int GameMode, int CurrentLevel) {
 		// Mode 3 at level 19 maps to 4, so (3, 19) gives 4 and (3, 5) gives 3.
-		return (GameMode == 3 && CurrentLevel == 19) ? GameMode + 1
+		return (GameMode == GameMode_MiniGame && CurrentLevel == 19) ? GameMode + 1
 				: GameMode;
 	}
 
@@ -8901,18 +8901,18 @@ public class Game
 		if (GameMode < 3) {
 			// Story modes 0 to 2 sum the best score of the 18 map levels.
 			for (curLevel = 0; curLevel < 18; ++curLevel) {
-				if (GameMode == 1) {
+				if (GameMode == GameMode_Demolition) {
 					score += Profile.Active.StoryMapMaxScore1[curLevel]
 							.get();
-				} else if (GameMode == 0) {
+				} else if (GameMode == GameMode_Normal) {
 					score += Profile.Active.StoryMapMaxScore0[curLevel]
 							.get();
-				} else if (GameMode == 2) {
+				} else if (GameMode == GameMode_Nightmare) {
 					score += Profile.Active.StoryMapMaxScore2[curLevel]
 							.get();
 				}
 			}
-		} else if (GameMode == 3) {
+		} else if (GameMode == GameMode_MiniGame) {
 			// Tunnel score is the stored time divided by 25, so 5000 gives 200.
 			score = Profile.Active.MaxMiniGameTunnelTime.get() / 25;
 		} else {

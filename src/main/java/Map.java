@@ -7893,7 +7893,7 @@ static void GetPathStart(int PathOffset)
             // In this mode every unit that is not a Biplane or BiplaneKam is replaced, alternately
             // Biplane, BiplaneKam, Biplane, and so on; the record size then follows the replaced
             // type.
-            if((PlayMode==1) && (Game. GameMode!=3) &&
+            if((PlayMode==1) && (Game. GameMode!=Game.GameMode_MiniGame) &&
                     (i2!=8) && (i2!=9)){
                 if(SymbToOwnType!=0){
                     i2=8;
