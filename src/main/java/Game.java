@@ -7125,7 +7125,7 @@ public class Game
 							{
 							case 0:
 								{
-									ContentFont.drawString(Global.Graphics2D, str, PageItems[i + 1], PageItems[i + 2], animX, Global.ScreenHeight - itemY, 17);
+									ContentFont.drawString(Global.Graphics2D, str, PageItems[i + 1], PageItems[i + 2], animX, Global.ScreenHeight - itemY, Graphics.TOP | Graphics.HCENTER);
 									itemHeight = lineHeight;
 									t = i + 3;
 								}
