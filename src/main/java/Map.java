@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.Strings;
 
@@ -4635,31 +4636,31 @@ class Map
     // Map coordinates grow upwards, screen coordinates grow downwards
     switch (TransformType)
     {
-    case 0:
+    case Global.TransformType_None:
       // A picture 10 high at Y = 5 with Graphics2DMaxY = 100 has its top at map y 15, which is
       // screen y 85.
-      Global.Graphics2D.drawImage(Pic, X - Graphics2DMinX, Graphics2DMaxY - (Y + Height), 20);
+      Global.Graphics2D.drawImage(Pic, X - Graphics2DMinX, Graphics2DMaxY - (Y + Height), Graphics.TOP | Graphics.LEFT);
       break;
-    case 1:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 6, X - Height - Graphics2DMinX, Graphics2DMaxY - (Y + Width), 20);
+    case Global.TransformType_Rot90:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_ROT270, X - Height - Graphics2DMinX, Graphics2DMaxY - (Y + Width), Graphics.TOP | Graphics.LEFT);
       break;
-    case 2:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 3, X - Width - Graphics2DMinX, Graphics2DMaxY - Y, 20);
+    case Global.TransformType_Rot180:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_ROT180, X - Width - Graphics2DMinX, Graphics2DMaxY - Y, Graphics.TOP | Graphics.LEFT);
       break;
-    case 3:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 5, X - Graphics2DMinX, Graphics2DMaxY - Y, 20);
+    case Global.TransformType_Rot270:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_ROT90, X - Graphics2DMinX, Graphics2DMaxY - Y, Graphics.TOP | Graphics.LEFT);
       break;
-    case 4:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 2, X - Width - Graphics2DMinX, Graphics2DMaxY - (Y + Height), 20);
+    case Global.TransformType_Mirror:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_MIRROR, X - Width - Graphics2DMinX, Graphics2DMaxY - (Y + Height), Graphics.TOP | Graphics.LEFT);
       break;
-    case 5:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 4, X - Height - Graphics2DMinX, Graphics2DMaxY - Y, 20);
+    case Global.TransformType_MirrorRot90:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_MIRROR_ROT270, X - Height - Graphics2DMinX, Graphics2DMaxY - Y, Graphics.TOP | Graphics.LEFT);
       break;
-    case 6:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 1, X - Graphics2DMinX, Graphics2DMaxY - Y, 20);
+    case Global.TransformType_MirrorRot180:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_MIRROR_ROT180, X - Graphics2DMinX, Graphics2DMaxY - Y, Graphics.TOP | Graphics.LEFT);
       break;
-    case 7:
-      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, 7, X - Graphics2DMinX, Graphics2DMaxY - (Y + Width), 20);
+    case Global.TransformType_MirrorRot270:
+      Global.Graphics2D.drawRegion(Pic, 0, 0, Width, Height, Sprite.TRANS_MIRROR_ROT90, X - Graphics2DMinX, Graphics2DMaxY - (Y + Width), Graphics.TOP | Graphics.LEFT);
       break;
     }
   }
