@@ -790,7 +790,7 @@ public class Game
     CallGUIUpdates();
     GUITime++;
 
-    CurScreenHandleMessage(8, 0, 0);
+    CurScreenHandleMessage(ScreenMessageType_Update, 0, 0);
     CallGUIUpdates();
   }
 
@@ -877,12 +877,12 @@ public class Game
       PaintInterlace();
       if (CurScreenId != Screen_None)
       {
-        CurScreenHandleMessage(11, 0, 0);
+        CurScreenHandleMessage(ScreenMessageType_PaintGameLogo, 0, 0);
         PaintScreenTitle();
         PaintSwitches();
         PaintMenuButtons();
         PaintBookWindow();
-        CurScreenHandleMessage(10, 0, 0);
+        CurScreenHandleMessage(ScreenMessageType_PaintWidgets, 0, 0);
         PaintMessageBox();
       }
     }
@@ -941,7 +941,7 @@ public class Game
           LoadEndTime = GUITime;
           if (CurScreenId != Screen_None)
           {
-            CurScreenHandleMessage(12, 0, 0);
+            CurScreenHandleMessage(ScreenMessageType_LoadEnd, 0, 0);
           }
           return;
         }
@@ -1406,9 +1406,9 @@ public class Game
 
 	static void LoadGameScreen_HandleMessage(int MessageType, int Param1, int Param2) {
 		switch (MessageType) {
-		case 1:
+		case ScreenMessageType_Term:
 			break;
-		case 8:
+		case ScreenMessageType_Update:
 			// Fires only on the tick where elapsed time equals the leave duration exactly;
 			// Integer.MIN_VALUE means the start time has not been set yet.
 			if ((LandscapeAnimStartTime != Integer.MIN_VALUE) && ((GUITime - LandscapeAnimStartTime) == Anim.LandscapeMig_LeaveDuration)) {
@@ -1448,10 +1448,10 @@ public class Game
 
 			}
 			break;
-		case 10:
+		case ScreenMessageType_PaintWidgets:
 			PaintLoadProgressBar();
 			break;
-		case 12:
+		case ScreenMessageType_LoadEnd:
 			// The start time is pushed past the progress bar's done duration. With GUITime 100,
 			// DoneDuration 20 and LeaveDuration 30, it is stored as 120 and the transition runs at
 			// GUITime 150.
@@ -1464,7 +1464,7 @@ public class Game
 
 	static void Multilang_HandleMessage(int MessageType, int Param1, int Param2) {
 		switch (MessageType) {
-		case 0:
+		case ScreenMessageType_Init:
 			// Counts from the short list but reads labels from the full list, so both must have
 			// the same length and order. Param1 later indexes the short list.
 			for (int i = 0; i < Strings.getLocalizationsShort().length; i++) {
@@ -1479,11 +1479,11 @@ public class Game
 				AddSwitches(4, 0);
 			}
 			break;
-		case 5:
+		case ScreenMessageType_Back:
 			// back
 			ChangeScreen(Screen_Settings);
 			break;
-		case 7:
+		case ScreenMessageType_MenuButtonAction:
 			Strings.activateLocalization(Strings.getLocalizationsShort()[Param1]);
 			// Reloads the cached strings so that settings are redrawn in the new language.
 			LoadLocStrings();
@@ -1497,7 +1497,7 @@ public class Game
 
 	static void MainMenuScreen_HandleMessage(int MessageType, int Param1, int Param2) {
 		switch (MessageType) {
-		case 0:
+		case ScreenMessageType_Init:
 
 			// The continue button is added only when a map exists, so Param1 0 always gets a valid
 			// SelMapIndex.
@@ -1520,11 +1520,11 @@ public class Game
 			// has been activated.
 			Game.AddSwitches(Profile.Active.isMoreGamesURLAvailable() ? 3 : 0, 10);
 			break;
-		case 4:
+		case ScreenMessageType_MoreGames:
 			// More Games
 			ChangeScreen(Screen_ToMoreGames);
 			break;
-		case 7:
+		case ScreenMessageType_MenuButtonAction:
 			switch (Param1) {
 			case 0:
 				GameMode = GameMode_Normal;
@@ -1556,7 +1556,7 @@ public class Game
 			}
 			break;
 
-		case 21:
+		case ScreenMessageType_Exit:
 
 			// The sync question is asked once: the flag is cleared after switching. Otherwise the
 			// exit confirmation opens with the main menu as its back screen.
@@ -1596,7 +1596,7 @@ public class Game
 
 	static void GameModeScreen_HandleMessage(int MessageType, int Param1, int Param2) {
 		switch (MessageType) {
-		case 0:
+		case ScreenMessageType_Init:
 			Game.AddScreenTitle(Strings.getProperty("game_mode"));
 			Game.AddMenuButton(0, Strings.getProperty("normal"));
 			// These unlock conditions must match the checks made when the button is chosen.
@@ -1607,11 +1607,11 @@ public class Game
 			AddSwitches(4, 5);
 			break;
 
-		case 5:
+		case ScreenMessageType_Back:
 			ChangeScreen(Screen_MainMenu);
 			break;
 
-		case 7:
+		case ScreenMessageType_MenuButtonAction:
 			switch (Param1) {
 			case 0:
 				GameMode = GameMode_Normal;
@@ -1704,18 +1704,18 @@ public class Game
 
 	static void MiniGamesScreen_HandleMessage(int MessageType, int Param1, int Param2) {
 		switch (MessageType) {
-		case 0:
+		case ScreenMessageType_Init:
 			Game.AddScreenTitle(Strings.getProperty("mini_games"));
 			Game.AddMenuButton(1, Strings.getProperty("tunnel"), MiniGameTunnelIsAvail());
 			Game.AddMenuButton(2, Strings.getProperty("paratrooper"), MiniGameParatrooperIsAvail());
 			Game.AddSwitches(4, 5);
 			break;
 
-		case 5:
+		case ScreenMessageType_Back:
 			ChangeScreen(Screen_GameMode);
 			break;
 
-		case 7:
+		case ScreenMessageType_MenuButtonAction:
 			switch (Param1) {
 			case 1:
 				if (MiniGameTunnelIsAvail()) {
@@ -1824,7 +1824,7 @@ public class Game
 
         switch (MessageType)
         {
-            case 0: // screen init
+            case ScreenMessageType_Init: // screen init
             {
                 AddScreenTitle(Strings.getProperty("maps"));
                 MapsShowIndex = AddWidgetShow();
@@ -1843,19 +1843,19 @@ public class Game
                 break;
             }
 
-            case 5:
+            case ScreenMessageType_Back:
             {
                 ChangeScreen(Screen_GameMode);
                 break;
             }
 
-            case 6:
+            case ScreenMessageType_Info:
             {
                 ChangeScreen(Screen_Info2);
                 break;
             }
 
-            case 10: // paint
+            case ScreenMessageType_PaintWidgets: // paint
             {
                 // Subtraction binds tighter than >>, so this is (screen - layout) / 2, rounded
                 // down. It is negative on a screen narrower than the layout, for example 360 - 400
@@ -2082,7 +2082,7 @@ public class Game
                 break;
             }
 
-            case 9: // key pressed
+            case ScreenMessageType_KeyDown: // key pressed
             {
                 switch (Param1)
                 {
@@ -2124,7 +2124,7 @@ public class Game
                 break;
             }
 
-            case 15: // pointer pressed
+            case ScreenMessageType_PointerDown: // pointer pressed
             {
                 int ScreenOffsX = Global.ScreenWidth - Anim.MapsScreen_ScreenWidth >> 1;
                 int ScreenOffsY = Global.ScreenHeight - Anim.MapsScreen_ScreenHeight >> 1;
@@ -2146,7 +2146,7 @@ public class Game
                 break;
             }
 
-            case 16: // pointer dragged
+            case ScreenMessageType_PointerDrag: // pointer dragged
 
                 // MIN_VALUE means no drag started inside the list box.
                 if (Integer.MIN_VALUE != MapsDragStartScrollPos)
@@ -2165,7 +2165,7 @@ public class Game
                 }
                 break;
 
-            case 17: // pointer released
+            case ScreenMessageType_PointerUp: // pointer released
             {
                 if (Integer.MIN_VALUE != MapsDragStartScrollPos)
                 {
@@ -2295,12 +2295,12 @@ public class Game
 	{
 		switch (msgType)
 		{
-			case 5:
+			case ScreenMessageType_Back:
 				// back
 				ChangeScreen(Screen_StoryMaps);
 			break;
 
-			case 0:
+			case ScreenMessageType_Init:
 
 				AddScreenTitle(Strings.getProperty("information"));
 
@@ -2309,7 +2309,7 @@ public class Game
 				AddSwitches(0, 5);
 			break;
 
-			case 10:
+			case ScreenMessageType_PaintWidgets:
 
 				// Current height of the opening window. Zero means nothing is drawn on this frame.
 				int ShowH = WidgetShowCalcHeight(Info2WindowShowIndex, Anim.Info2Screen_WindowMaxY - Anim.Info2Screen_WindowMinY);
@@ -2443,13 +2443,13 @@ public class Game
 	{
 		switch (msgType)
 		{
-			case 10:
+			case ScreenMessageType_PaintWidgets:
 
 				PaintLoadProgressBar();
 
 			break;
 
-			case 8:
+			case ScreenMessageType_Update:
 
 				if (!LoadProgressBarIsShown())
 				{
@@ -2462,7 +2462,7 @@ public class Game
 
 			break;
 
-			case 0:
+			case ScreenMessageType_Init:
 
 				LoadState = 0;
 
@@ -2488,7 +2488,7 @@ public class Game
 
 			break;
 
-			case 1:
+			case ScreenMessageType_Term:
 
 				BackgroundId = 1;
 
@@ -2534,7 +2534,7 @@ public class Game
 	{
 		switch (msgType)
 		{
-			case 9:
+			case ScreenMessageType_KeyDown:
 
 				switch (p1)
 				{
@@ -2589,7 +2589,7 @@ public class Game
 				}
 
 			break;
-			case 15:
+			case ScreenMessageType_PointerDown:
 			{
 				// The pause box is shifted by the full extra width, the ultimate box by half, and
 				// shop, skip and repeat keep their layout x. For example, a 480 wide screen with a
@@ -2690,18 +2690,18 @@ public class Game
 				Map.PointerDown();
 			}
 			break;
-			case 16:
+			case ScreenMessageType_PointerDrag:
 
 				Map.PointerDrag();
 
 			break;
-			case 17:
+			case ScreenMessageType_PointerUp:
 
 				Map.PointerUp();
 
 			break;
 
-			case 1:
+			case ScreenMessageType_Term:
 
 				ShowInterlace();
 
@@ -2719,13 +2719,13 @@ public class Game
 
 			break;
 
-			case 0:
+			case ScreenMessageType_Init:
 
 				HideInterlace();
 
 			break;
 
-			case 8:
+			case ScreenMessageType_Update:
 
 				// Pause or occlusion switches to the pause screen instead of advancing the map.
 				if (paused || Main.GameIsOccluded)
@@ -2810,7 +2810,7 @@ public class Game
 			break;
 
 			// ignored here instead of going to the default handler
-			case 11:
+			case ScreenMessageType_PaintGameLogo:
 			break;
 
 			default:
@@ -2823,7 +2823,7 @@ public class Game
 	{
 		switch (msgType)
 		{
-			case 0:
+			case ScreenMessageType_Init:
 
 				AddScreenTitle(Strings.getProperty("pause"));
 
@@ -2843,7 +2843,7 @@ public class Game
 
 			break;
 
-			case 9:
+			case ScreenMessageType_KeyDown:
 				if(CHEAT)
 				{
 					switch (p1)
@@ -2865,11 +2865,11 @@ public class Game
 
 			break;
 
-			case 5:
+			case ScreenMessageType_Back:
 				ChangeScreen(Screen_PlayMap);
 			break;
 
-			case 15:
+			case ScreenMessageType_PointerDown:
 				if (CHEAT)
 				{
 					// Only taps below CHEAT_Y react. Taps above it do nothing here.
@@ -2889,7 +2889,7 @@ public class Game
 
 			break;
 
-			case 7:
+			case ScreenMessageType_MenuButtonAction:
 				switch (p1)
 				{
 					case 0:
@@ -2974,12 +2974,12 @@ public class Game
     {
         switch (MessageType)
         {
-            case 0:
+            case ScreenMessageType_Init:
                 AddScreenTitle(Strings.getProperty("replay"));
                 AddMessageBox(Strings.getProperty("confirm_query"), 0);
                 AddSwitches(1, 2);
                 break;
-            case 1:
+            case ScreenMessageType_Term:
                 switch (NewScreenId)
                 {
                     case Screen_PlayMap:
@@ -2995,10 +2995,10 @@ public class Game
                         break;
                 }
                 break;
-            case 2:
+            case ScreenMessageType_Yes:
                 Game.ChangeScreen(Screen_PlayMap);
                 break;
-            case 3:
+            case ScreenMessageType_No:
                 Game.ChangeScreen(Screen_Pause);
                 break;
             default:
@@ -3084,12 +3084,12 @@ public class Game
     {
         switch (MessageType)
         {
-            case 0:
+            case ScreenMessageType_Init:
                 AddScreenTitle(Strings.getProperty("exit_to_menu"));
                 AddMessageBox(Strings.getProperty("confirm_query"), 0);
                 AddSwitches(1, 2);
                 break;
-            case 1:
+            case ScreenMessageType_Term:
                 switch (NewScreenId)
                 {
                     case Screen_MainMenu:
@@ -3098,14 +3098,14 @@ public class Game
                         break;
                 }
                 break;
-            case 2:
+            case ScreenMessageType_Yes:
                 // Lives are saved before leaving. Map teardown happens separately when NewScreenId
                 // is 3.
                 Profile.Active.NumLives = (Hero.NumLivesOnLevel2 + Hero.NumLivesOnLevel3);
                 Profile.Active.save();
                 Game.ChangeScreen(Screen_MainMenu);
                 break;
-            case 3:
+            case ScreenMessageType_No:
                 Game.ChangeScreen(Screen_Pause);
                 break;
             default:
@@ -3115,17 +3115,17 @@ public class Game
 
     static void ConfirmSyncProgress_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0:
+            case ScreenMessageType_Init:
                 AddScreenTitle(" ");
                 AddMessageBox(Strings.getProperty("SYNC_Q"),1);
                 AddSwitches(1, 2);
                 break;
-            case 2:
+            case ScreenMessageType_Yes:
                 // The flag is set before switching, so screen 31 can read it on entry.
                 syncProgress = true;
                 Game.ChangeScreen(Screen_ResultInfo);
                 break;
-            case 3:
+            case ScreenMessageType_No:
                 Game.ChangeScreen(Screen_SelectYesNo);
                 break;
             default:
@@ -3135,19 +3135,19 @@ public class Game
 
     static void ToMoreGames_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0:
+            case ScreenMessageType_Init:
                 AddScreenTitle(Strings.getProperty("more_games"));
                 AddMessageBox(Strings.getProperty("HC-T-MOREGAMES"),1);
                 AddSwitches(1, 2);
                 break;
-            case 2:
+            case ScreenMessageType_Yes:
                 // The tracking event is sent before the URL is opened. Both choices then return to
                 // the main menu.
                 MyTrack("/moregames", "track MoreGames, kliknuli MoreGames");
                 Profile.Active.openMoreGamesURL();
                 Game.ChangeScreen(Screen_MainMenu);
                 break;
-            case 3:
+            case ScreenMessageType_No:
                 Game.ChangeScreen(Screen_MainMenu);
                 break;
             default:
@@ -3157,7 +3157,7 @@ public class Game
 
     static void SelectYesNo_HandleMessage(int MessageType, int Param1, int Param2,String Title,String Quest) {
         switch (MessageType) {
-            case 0:
+            case ScreenMessageType_Init:
                  AddScreenTitle(Title);
                  // The exit and generic confirm questions use box style 0; every other question
                  // uses style 1. Quest must not be null.
@@ -3167,7 +3167,7 @@ public class Game
                  AddMessageBox(Quest,1);
                  AddSwitches(1, 2);
                  break;
-            case 2:
+            case ScreenMessageType_Yes:
                  // On yes: from 3, 23 or 31 the application exits. From 16 or 13 the next screen
                  // is 31. Any other goBackScreen leaves the screen unchanged.
                  switch(Game.goBackScreen) {
@@ -3184,7 +3184,7 @@ public class Game
                          break;
                   }
                   break;
-            case 3:
+            case ScreenMessageType_No:
                 switch(goBackScreen){
                     case 23:
                          Game.ChooseProfileReturnScreen = Screen_MainMenu;
@@ -3220,12 +3220,12 @@ public class Game
 
     static void ShowResultInfo_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0:
+            case ScreenMessageType_Init:
                 AddScreenTitle(Game.getMyTitle());
                 AddMessageBox(Game.getMyMess(),1);
                 AddSwitches(0, 5); 
                 break;
-            case 5:
+            case ScreenMessageType_Back:
                 switch(Game.goBackScreen) {
                     case 16:
                     case 13:
@@ -4447,7 +4447,7 @@ public class Game
 		oldScreenId=Screen_Awards;
 		switch ( MessageType )
 		{
-			case 0:
+			case ScreenMessageType_Init:
 			{
 				AddScreenTitle( Strings.getProperty("awards") );
 				//----------------------------
@@ -4467,7 +4467,7 @@ public class Game
 				AddSwitches(YourCraftProfile.isEnabled()?12:0, 5);
 				break;
 			}
-			case 9:
+			case ScreenMessageType_KeyDown:
 			{
 				switch ( Param1 )
 				{
@@ -4484,19 +4484,19 @@ public class Game
 				}
 				break;
 			}
-			case 1:
+			case ScreenMessageType_Term:
 			{
 				AwardsReturnScreen=Screen_None;
 				break;
 			}
 			//----
-			case 5:
+			case ScreenMessageType_Back:
 			{
 				ChangeScreen(AwardsReturnScreen);
 				break;
 			}
 			//----
-			case 24:
+			case ScreenMessageType_SyncAch_Q:
 			{
 				// goBackScreen is set only for return screens 14, 3 and 13. Any other value keeps
 				// its previous goBackScreen.
@@ -4511,7 +4511,7 @@ public class Game
 				break;
 			}
 			//----
-			case 27:
+			case ScreenMessageType_SendRecords_Q:
 			{
 				goBackScreen = 13;
 				ChangeScreen(Screen_SelectYesNo);
@@ -4520,7 +4520,7 @@ public class Game
 			//----
 			//----- Mouse ------
 			//----
-			case 15:
+			case ScreenMessageType_PointerDown:
 			{
 				int offsetX=(Global.ScreenWidth-Anim.AwardsScreen_ScreenWidth)>>1;
 				int offsetY=(Global.ScreenHeight-Anim.AwardsScreen_ScreenHeight)>>1;
@@ -4537,7 +4537,7 @@ public class Game
 				break;
 			}
 			//----
-			case 16:
+			case ScreenMessageType_PointerDrag:
 			{
 				if (AwardsDragStartScrollPos != Integer.MIN_VALUE) {
 					if (DragIsLocal == false) {
@@ -4553,7 +4553,7 @@ public class Game
 				break;
 			}
 			//----
-			case 17:
+			case ScreenMessageType_PointerUp:
 			{
 				if (AwardsDragStartScrollPos != Integer.MIN_VALUE){
 					// The sentinel is cleared before any test, so every release ends the drag,
@@ -4629,7 +4629,7 @@ public class Game
 			//
 			//---PAINT---
 			//
-			case 10:
+			case ScreenMessageType_PaintWidgets:
 			{
 				int offsetX=(Global.ScreenWidth-Anim.AwardsScreen_ScreenWidth)>>1;
 				int offsetY=(Global.ScreenHeight-Anim.AwardsScreen_ScreenHeight)>>1;
@@ -4817,7 +4817,7 @@ public class Game
 	{
 		switch ( MessageType )
 		{
-			case 0:
+			case ScreenMessageType_Init:
 			{
 				AddScreenTitle( Strings.getProperty("information") );
 				AddMenuButton( 0, Strings.getProperty("about_program"));
@@ -4826,13 +4826,13 @@ public class Game
 				break;
 			}
 			//----
-			case 5:
+			case ScreenMessageType_Back:
 			{
 				ChangeScreen(Screen_MainMenu);
 				break;
 			}
 			//----
-			case 7:
+			case ScreenMessageType_MenuButtonAction:
 			{
 				switch ( Param1 )
 				{
@@ -4903,7 +4903,7 @@ public class Game
 	static void HelpScreen_HandleMessage(int MessageType,int Param1,int Param2)
 	{
 		switch (MessageType) {
-		case 0:
+		case ScreenMessageType_Init:
 		{
 			AddScreenTitle(Strings.getProperty("help"));
 			AddBookWindow();
@@ -4911,16 +4911,16 @@ public class Game
 			AddSwitches(0, 5);
 			break;
 		}
-		case 1:
+		case ScreenMessageType_Term:
 		{
 			HelpReturnScreen=Screen_None;
 			break;
 		}
-		case 5: {
+		case ScreenMessageType_Back: {
 			ChangeScreen(HelpReturnScreen);
             break;
 		}
-		case 19:
+		case ScreenMessageType_PrevBookPage:
 		{
 			// There are only pages 0..2. Previous on page 0 and next on page 2 are ignored.
 			switch(HelpPageId){
@@ -4929,7 +4929,7 @@ public class Game
 			}
 			break;
 		}
-		case 20:
+		case ScreenMessageType_NextBookPage:
 		{
 			switch(HelpPageId){
 				case 0:{ SetHelpPage(1); break;}
@@ -4972,7 +4972,7 @@ public class Game
 	static void SettingsScreen_HandleMessage(int MessageType,int Param1,int Param2)
 	{
 		switch (MessageType) {
-		case 0:
+		case ScreenMessageType_Init:
 		{
 			AddScreenTitle(Strings.getProperty("settings"));
 			AddMenuButton( 1, Strings.getProperty("profile"));
@@ -4981,11 +4981,11 @@ public class Game
 			AddSwitches(4, 5);
             break;
 		}
-		case 5: {
+		case ScreenMessageType_Back: {
 			ChangeScreen(Screen_MainMenu);
             break;
 		}
-		case 7:
+		case ScreenMessageType_MenuButtonAction:
 		{
 			switch ( Param1 )
 			{
@@ -5016,7 +5016,7 @@ public class Game
 
     static void ProfileScreen_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0: {
+            case ScreenMessageType_Init: {
                 AddScreenTitle(Profile.Active.getProfileName());
                 AddMenuButton(0 /* Item ID */, Strings.getProperty("create_new"),
                         ProfileManager.getProfileQty() < MaxProfs());
@@ -5026,7 +5026,7 @@ public class Game
                 AddSwitches(4, 5);
                 break;
             }
-            case 7: {
+            case ScreenMessageType_MenuButtonAction: {
                 switch (Param1) {
                     case 0 /* Item ID */: {
                         // Start entering a new profile name.
@@ -5061,7 +5061,7 @@ public class Game
                 break;
             }
 
-            case 5: {
+            case ScreenMessageType_Back: {
                 ChangeScreen(Screen_Settings);
             }
             break;
@@ -5080,7 +5080,7 @@ public class Game
 
     static void EntryScreen_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0: {
+            case ScreenMessageType_Init: {
                 AddScreenTitle(Strings.getProperty("enter_name"));
                 // Each widget show index is used later to animate that part's height while
                 // painting.
@@ -5111,12 +5111,12 @@ public class Game
                 break;
             }
 
-            case 1: {
+            case ScreenMessageType_Term: {
                 EntryReturnScreen = Screen_None;
                 break;
             }
 
-            case 14: {
+            case ScreenMessageType_Accept: {
                 // Create the profile with the entered name.
                 if (Global.TextBufPos != 0
                         && ProfileManager.newProfile(new String(Global.TextBuf.substring(0, Global.TextBufPos).trim())) != -1) {
@@ -5126,7 +5126,7 @@ public class Game
                 break;
             }
 
-            case 15: {
+            case ScreenMessageType_PointerDown: {
                 int ScreenX = (Global.ScreenWidth - Anim.EntryScreen_ScreenWidth) >> 1;
                 int ClientMinX = ScreenX + Anim.EntryScreen_ListMinX;
                 int ClientMaxX = ScreenX + Anim.EntryScreen_ListMaxX;
@@ -5142,7 +5142,7 @@ public class Game
                 break;
             }
 
-            case 16: {
+            case ScreenMessageType_PointerDrag: {
                 if (EntryDragStartScrollPos != 0x80000000 && !DragIsLocal) {
                     if (EntryVisHeight < EntryAllHeight) {
                         // Dragging scrolls by the pointer's vertical travel, clamped to
@@ -5154,7 +5154,7 @@ public class Game
                 break;
             }
 
-            case 17: {
+            case ScreenMessageType_PointerUp: {
                 // End dragging.
                 if (EntryDragStartScrollPos != 0x80000000) {
                     // Integer.MIN_VALUE means no drag is in progress. It is reset before the hit
@@ -5233,7 +5233,7 @@ public class Game
                 break;
             }
 
-            case 9: {
+            case ScreenMessageType_KeyDown: {
                 switch (Param1) {
                     case 7: {
                         // The keys move by one row (8 items) or by one item. SelectEntryItem
@@ -5267,12 +5267,12 @@ public class Game
                 break;
             }
 
-            case 5: {
+            case ScreenMessageType_Back: {
                 ChangeScreen(EntryReturnScreen);
                 break;
             }
 
-            case 10: {
+            case ScreenMessageType_PaintWidgets: {
                 int screenDelta = (Global.ScreenHeight - Anim.EntryScreen_ScreenHeight);
                 int ScreenX = (Global.ScreenWidth - Anim.EntryScreen_ScreenWidth) >> 1;
 
@@ -5442,7 +5442,7 @@ public class Game
 
     static void ChooseProfileScreen_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0: {
+            case ScreenMessageType_Init: {
                 AddScreenTitle(Strings.getProperty("choose_profile"));
 
                 int numProfiles = ProfileManager.getProfileQty();
@@ -5457,25 +5457,25 @@ public class Game
                 break;
             }
 
-            case 1: {
+            case ScreenMessageType_Term: {
                 if (oldScreenId == Screen_None) {
                     ChooseProfileReturnScreen = Screen_None;
                 }
                 break;
             }
 
-            case 7: {
+            case ScreenMessageType_MenuButtonAction: {
                 ProfileManager.activateProfile(Param1);
                 ChangeScreen(ChooseProfileReturnScreen);
                 break;
             }
 
-            case 5: {
+            case ScreenMessageType_Back: {
                 ChangeScreen(ChooseProfileReturnScreen);
                 break;
             }
 
-            case 21: {
+            case ScreenMessageType_Exit: {
                 goBackScreen = 23;
                 ChangeScreen(Screen_SelectYesNo);
                 break;
@@ -5490,13 +5490,13 @@ public class Game
 
     static void ConfirmRemoveProfileScreen_HandleMessage(int MessageType, int Param1, int Param2) {
         switch (MessageType) {
-            case 0: {
+            case ScreenMessageType_Init: {
                 AddMessageBox(Strings.getProperty("remove_profile_query"), 1);
                 AddSwitches(1, 2);
                 break;
             }
 
-            case 2: {
+            case ScreenMessageType_Yes: {
                 // Removal confirmed.
                 MyTrack("/Profiledelete", "track Profiledelete, udalili profil");
                 ProfileManager.deleteActiveProfile();
@@ -5528,7 +5528,7 @@ public class Game
                 break;
             }
 
-            case 3: {
+            case ScreenMessageType_No: {
                 ChangeScreen(Screen_Profile);
                 break;
             }
@@ -5625,7 +5625,7 @@ public class Game
         // CurScreenId 0 means no screen has been shown yet, so there is nothing to notify or tear
         // down.
         if(CurScreenId != Screen_None){
-            CurScreenHandleMessage(1, 0, 0);
+            CurScreenHandleMessage(ScreenMessageType_Term, 0, 0);
             if(HandleInterScreenFunc != 0){
                 HandleInterScreen();
                 HandleInterScreenFunc = 0;
@@ -5706,7 +5706,7 @@ public class Game
         // Widgets added while the new screen handles message 0 take GUITime as their appear time.
         // The value is cleared afterwards so later additions do not animate.
         WidgetAppearStartTime = GUITime;
-        CurScreenHandleMessage(0, 0, 0);
+        CurScreenHandleMessage(ScreenMessageType_Init, 0, 0);
         WidgetAppearStartTime = Integer.MIN_VALUE;
     }
 
@@ -5720,7 +5720,7 @@ public class Game
         if(Switches_KeyDown(Key)) return;
         if(MenuButtons_KeyDown(Key)) return;
         if(BookWindow_KeyDown(Key)) return;
-        CurScreenHandleMessage(9, Key, 0);
+        CurScreenHandleMessage(ScreenMessageType_KeyDown, Key, 0);
     }	
 
 
@@ -5736,7 +5736,7 @@ public class Game
         if(Switches_PointerDown()) return;
         if(MenuButtons_PointerDown()) return;
         if(BookWindow_PointerDown()) return;
-        CurScreenHandleMessage(15, 0, 0);
+        CurScreenHandleMessage(ScreenMessageType_PointerDown, 0, 0);
     }
 
     static void PointerDrag(){
@@ -5757,7 +5757,7 @@ public class Game
         // pending.
         if(MenuState == 1) return;
         if(BookWindow_PointerDrag()) return;
-        CurScreenHandleMessage(16, 0, 0);
+        CurScreenHandleMessage(ScreenMessageType_PointerDrag, 0, 0);
     }
 
     static void PointerUp(){
@@ -5765,7 +5765,7 @@ public class Game
         try{
             if(MenuState == 1) return;
             if(BookWindow_PointerUp()) return;
-            CurScreenHandleMessage(17, 0, 0);
+            CurScreenHandleMessage(ScreenMessageType_PointerUp, 0, 0);
         }finally{
             DragStartPointerX = Integer.MIN_VALUE;
             DragStartPointerY = Integer.MIN_VALUE;
@@ -5776,7 +5776,7 @@ public class Game
 
     static void DefHandleScreenMessage(int MessageType, int Param1, int Param2){
         switch(MessageType){
-        case 9:
+        case ScreenMessageType_KeyDown:
             if(Param1 == 1){
                 // Only one pending purchase is handled per event, in the order paratrooper,
                 // tunnel, nightmare, demolition. Its flag is cleared before the support check, so
@@ -5817,11 +5817,11 @@ public class Game
             }
             break;
 
-        case 11:
+        case ScreenMessageType_PaintGameLogo:
             PaintGameLogo();
             break;
 
-        case 15:
+        case ScreenMessageType_PointerDown:
             short LSwitchMinX = Anim.Widgets_LSwitchMinX;
             int LSwitchMaxX = LSwitchMinX + LSwitchButtonWidth;
             short LSwitchMinY = Anim.Widgets_LSwitchMinY;
@@ -5868,13 +5868,13 @@ public class Game
         // Dismissing the message box replays it as a press (message 15) or a key (message 9) on
         // the current screen. The offer flags are cleared afterwards, whether or not a purchase
         // started.
-        case 23:
+        case ScreenMessageType_HidePopupMessageBox:
             HideWidget(MessageBoxShowIndex);
             if ((buy_tunnel_Message || buy_paratrooper_Message || buy_nightmare_Message || buy_demolition_Message)) {
                 if(hasStylus) {
-                    CurScreenHandleMessage(15, Param1, 0);
+                    CurScreenHandleMessage(ScreenMessageType_PointerDown, Param1, 0);
                 } else {
-                    CurScreenHandleMessage(9, Param1, 0);
+                    CurScreenHandleMessage(ScreenMessageType_KeyDown, Param1, 0);
                 }
                 clearBuyMessage();
             }
@@ -6175,13 +6175,13 @@ public class Game
         static void SwitchActivate( int SwitchFunc ) {
             switch( SwitchFunc ) {
                 case SWITCH_START:
-                    CurScreenHandleMessage( 2, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_Yes, 0, 0 );
                     break;
                 case SWITCH_BACK:
-                    CurScreenHandleMessage( 3, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_No, 0, 0 );
                     break;
                 case SWITCH_MAIN_MENU:
-                    CurScreenHandleMessage( 4, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_MoreGames, 0, 0 );
                     break;
                 // Returns without reaching vibrateIfStylus below; ActivateSelMenuButton vibrates
                 // by itself.
@@ -6189,10 +6189,10 @@ public class Game
                     ActivateSelMenuButton();
                         return;
                 case SWITCH_EXIT:
-                    CurScreenHandleMessage( 5, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_Back, 0, 0 );
                     break;
                 case SWITCH_INFO:
-                    CurScreenHandleMessage( 6, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_Info, 0, 0 );
                     break;
                     
                 case SWITCH_AWARDING:
@@ -6220,7 +6220,7 @@ public class Game
                     ActivateSelEntryItem();
                     return;
                 case SWITCH_ADV:
-                    CurScreenHandleMessage( 21, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_Exit, 0, 0 );
                     break;
                 case SWITCH_SUPPORT:
                     // Main.supportEnabled is cleared when no support URL is available, so later
@@ -6238,10 +6238,10 @@ public class Game
                     }
                     break;
                 case SWITCH_OPTIONS_CHOOSING_REGION:
-                    CurScreenHandleMessage( 24, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_SyncAch_Q, 0, 0 );
                     break;
                 case SWITCH_OPTIONS_CHOOSING_HAIR:
-                    CurScreenHandleMessage( 27, 0, 0 );
+                    CurScreenHandleMessage( ScreenMessageType_SendRecords_Q, 0, 0 );
                     break;
             }
                 vibrateIfStylus();
@@ -6486,7 +6486,7 @@ public class Game
          */
         static void ActivateSelMenuButton() {
             MenuButtons_FlashStartTime[ SelMenuButtonIndex ] = GUITime;
-            CurScreenHandleMessage( 7, MenuButtons_Id[ SelMenuButtonIndex ], 0 );
+            CurScreenHandleMessage( ScreenMessageType_MenuButtonAction, MenuButtons_Id[ SelMenuButtonIndex ], 0 );
             vibrateIfStylus();
         }
         
@@ -6669,7 +6669,7 @@ public class Game
                 // Input is consumed only by a popup box whose show widget is still present;
                 // ordinary boxes let input through.
                 if( MessageBoxText != null && MessageBoxIsPopup && WidgetIsPresent(MessageBoxShowIndex) ) {
-                        CurScreenHandleMessage( 23, Key, 0 );
+                        CurScreenHandleMessage( ScreenMessageType_HidePopupMessageBox, Key, 0 );
                         return true;
                 }
                 return false;
@@ -6750,7 +6750,7 @@ public class Game
 		if(str.equals("0"))
 		{
 			Global.TextBuf_Reset();
-			CurScreenHandleMessage(18, 0, 0);
+			CurScreenHandleMessage(ScreenMessageType_WriteMessageBoxText, 0, 0);
 			Global.Res1 = Global.TextBufPos;
 			str = Global.TextBuf.toString();
 		}
@@ -7346,7 +7346,7 @@ public class Game
 			case 4:
 				if(BookPrevPageButtonIsShown)
 				{
-					CurScreenHandleMessage(19, 0, 0);
+					CurScreenHandleMessage(ScreenMessageType_PrevBookPage, 0, 0);
 					return true;
 				}
 				break;
@@ -7354,7 +7354,7 @@ public class Game
 			case 5:
 				if(BookNextPageButtonIsShown)
 				{
-					CurScreenHandleMessage(20, 0, 0);
+					CurScreenHandleMessage(ScreenMessageType_NextBookPage, 0, 0);
 					return true;
 				}
 				break;
