@@ -1326,7 +1326,7 @@ class Bomber
 			{
 				switch( gameKeyCode )
 				{
-				case 3:
+				case Kbd.Key_Fire:
 					DropBomb = true;
 					break;
 				}

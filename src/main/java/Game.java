@@ -2578,7 +2578,7 @@ public class Game
 								break;
 							// no button: pass the key to the map
 							case 0:
-								Map.KeyDown(3);
+								Map.KeyDown(Kbd.Key_Fire);
 							break;
 						}
 					break;
@@ -6104,17 +6104,17 @@ public class Game
 
         static boolean Switches_KeyDown( int Key ) {
                 // 1 = left soft key, 3 = middle, 2 = right
-                if( LSwitchFunc != SWITCH_NONE && Key == 1 ) {
+                if( LSwitchFunc != SWITCH_NONE && Key == Kbd.Key_LSK ) {
                         LSwitchFlashStartTime = GUITime;
                         SwitchActivate( LSwitchFunc );
                         return true;
                 }
-                if( MSwitchFunc != SWITCH_NONE && Key == 3 ) {
+                if( MSwitchFunc != SWITCH_NONE && Key == Kbd.Key_Fire ) {
                         MSwitchFlashStartTime = GUITime;
                         SwitchActivate( MSwitchFunc );
                         return true;
                 }
-                if( RSwitchFunc != SWITCH_NONE && Key == 2 ) {
+                if( RSwitchFunc != SWITCH_NONE && Key == Kbd.Key_RSK ) {
                         RSwitchFlashStartTime = GUITime;
                         SwitchActivate( RSwitchFunc );
                         return true;
@@ -6499,13 +6499,13 @@ public class Game
                 return false;
 
             switch( Key ) {
-            case 3: // select
+            case Kbd.Key_Fire: // select
                 if(!bookPageMode){
                     ActivateSelMenuButton();
                 }
                 return true;
 
-            case 7: // up
+            case Kbd.Key_Up: // up
                 if(!bookPageMode){
                     if( SelMenuButtonIndex != 0 )
                         --SelMenuButtonIndex;
@@ -6514,7 +6514,7 @@ public class Game
                 }
                 return true;
 
-            case 6: // down
+            case Kbd.Key_Down: // down
                 if(!bookPageMode){
                     if( SelMenuButtonIndex != NumMenuButtons - 1 )
                         ++SelMenuButtonIndex;
@@ -7343,7 +7343,7 @@ public class Game
 		{
 			switch(Key)
 			{
-			case 4:
+			case Kbd.Key_Left:
 				if(BookPrevPageButtonIsShown)
 				{
 					CurScreenHandleMessage(ScreenMessageType_PrevBookPage, 0, 0);
@@ -7351,7 +7351,7 @@ public class Game
 				}
 				break;
 				
-			case 5:
+			case Kbd.Key_Right:
 				if(BookNextPageButtonIsShown)
 				{
 					CurScreenHandleMessage(ScreenMessageType_NextBookPage, 0, 0);
@@ -7359,7 +7359,7 @@ public class Game
 				}
 				break;
 				
-			case 6:
+			case Kbd.Key_Down:
 				if(PageVisHeight < PageAllHeight)
 				{
 					// The scroll position is clamped to 0..PageAllHeight - PageVisHeight. Each key
@@ -7370,7 +7370,7 @@ public class Game
 				// page keys are consumed only when their button is shown.
 				return true;
 				
-			case 7:
+			case Kbd.Key_Up:
 				if(PageVisHeight < PageAllHeight)
 				{
 					PageScrollPos = Math.max(PageScrollPos - (ContentFont.getHeight() * 3), 0);
