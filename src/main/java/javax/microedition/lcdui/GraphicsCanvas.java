@@ -36,6 +36,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     final private android.graphics.Rect tmpClipRect = new android.graphics.Rect();
     final private Path tmpPath = new Path();
     final private Matrix transformMatrixTMP = new Matrix();
+    final private Matrix tmpClipMatrix = new Matrix();
     final private Paint tmpPaint = new Paint();
 
     public GraphicsCanvas() {
@@ -66,7 +67,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
         }
 
         // Keeps the current matrix, so the restore below drops only the clip.
-        final Matrix _mtx = this.canvas.getMatrix();
+        this.canvas.getMatrix(this.tmpClipMatrix);
 
         // Pops the previous clip so the new one replaces it; Android clips can only narrow. With
         // nothing saved, Android throws IllegalStateException, which is ignored here.
@@ -78,7 +79,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
 
         // Saves again so the next setClip can pop this clip.
         this.canvas.save();
-        this.canvas.setMatrix(_mtx);
+        this.canvas.setMatrix(this.tmpClipMatrix);
         this.canvas.clipRect(in_x, in_y, in_x + in_width, in_y + in_height);
     }
 
@@ -187,9 +188,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     public void drawRect(int in_x, int in_y, int in_width, int in_height) {
 
         if (in_width == 1 || in_height == 1) {
-            this.paint.setStyle(Paint.Style.FILL);
-            this.tmpRect.set(in_x, in_y, in_x + in_width, in_y + in_height);
-            this.canvas.drawRect(this.tmpRect, this.paint);
+            this.fillRect(in_x, in_y, in_width, in_height);
         } else {
             this.paint.setStyle(Paint.Style.STROKE);
             // The outline runs from x to x+width-1. For x=10 and width=5 the edges are at 10 and
@@ -227,9 +226,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     public void drawRoundRect(int in_x, int in_y, int in_width, int in_height, int in_arcWidth, int in_arcHeight) {
 
         if (in_width == 1 || in_height == 1) {
-            this.paint.setStyle(Paint.Style.FILL);
-            this.tmpRect.set(in_x, in_y, in_x + in_width, in_y + in_height);
-            this.canvas.drawRect(this.tmpRect, this.paint);
+            this.fillRect(in_x, in_y, in_width, in_height);
         } else {
             this.tmpRectF.set(in_x, in_y, in_x + in_width - 1, in_y + in_height - 1);
             this.paint.setStyle(Paint.Style.STROKE);
