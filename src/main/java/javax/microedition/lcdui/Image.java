@@ -12,6 +12,8 @@ import java.util.Objects;
 
 import javax.microedition.midlet.MidletAppConfig;
 
+import com.jalrorel.sdk.Utils;
+
 /**
  * Wraps an Android Bitmap. Every factory builds an ImageOGL instead when
  * MidletAppConfig.ENABLE_OPENGL is set, so that its init can register a texture.
@@ -71,10 +73,7 @@ public class Image {
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } finally {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                }
+                Utils.closeInputStream(inputStream);
             }
             if (bitmap != null) {
                 return true;
@@ -140,10 +139,7 @@ public class Image {
         try {
             img.bitmap = BitmapFactory.decodeStream(is);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            Utils.closeInputStream(is);
         }
         if (img.bitmap == null) {
             throw new IOException("can't create bitmap");

@@ -2,7 +2,6 @@ package com.jalrorel.sdk.external.gui;
 
 import com.jalrorel.sdk.Utils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -997,12 +996,7 @@ class GUILoader {
         try {
             rootXML = XMLNode.parseXML(is);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (final IOException e) {
-                }
-            }
+            Utils.closeInputStream(is);
         }
     }
 
