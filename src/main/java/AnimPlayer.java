@@ -298,6 +298,8 @@ static void PaintSubTree(int NodeOffset,int ParentNodeAbsPosX,int ParentNodeAbsP
 	if (CalcNodeVis(NodeOffset,Time)==1)
 	{
 		int Clipped=Animations[NodeOffset+Node_Header]&NodeHeader_Clipped;
+		// A clipped node inside this one saves over the single saved clip, so this node keeps its own.
+		int SavedClipX=0,SavedClipY=0,SavedClipWidth=0,SavedClipHeight=0;
 		if (Clipped!=0)
 		{
 			int i=0;
@@ -317,6 +319,7 @@ static void PaintSubTree(int NodeOffset,int ParentNodeAbsPosX,int ParentNodeAbsP
 			}
 
 			SaveClip();
+			SavedClipX=ClipRectX;SavedClipY=ClipRectY;SavedClipWidth=ClipRectWidth;SavedClipHeight=ClipRectHeight;
 			AddClipRect(AnimOffset,ClipRectNodeOffset,DefTime);
 		}
 
@@ -441,7 +444,10 @@ static void PaintSubTree(int NodeOffset,int ParentNodeAbsPosX,int ParentNodeAbsP
 				PaintSubTree(ChildNodeOffset,x,y,Time,AnimOffset,DefTime);
 
 		if (Clipped!=0)
+		{
+			ClipRectX=SavedClipX;ClipRectY=SavedClipY;ClipRectWidth=SavedClipWidth;ClipRectHeight=SavedClipHeight;
 			RestoreClip();
+		}
 	}
 }
 

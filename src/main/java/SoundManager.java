@@ -307,7 +307,12 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener {
 				afd = AndroidUtils.getResourceAsAssetFileDescriptor( resourceName + FILE_EXTENSIONS[count] );
 				if(  afd != null ) {
 					try {
-						   initMusic( afd );
+						// music tracks play through MediaPlayer, sound effects through the SoundPool
+						if ( Main.isMusic( sndId ) ) {
+							initMusic( afd );
+						} else {
+							initFX( afd );
+						}
 					} finally {
 						afd.close();
 					}

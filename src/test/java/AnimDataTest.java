@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -6,6 +7,8 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import javax.microedition.lcdui.GraphicsCanvas;
 
 /** /a.bin as AnimPlayer.Init reads it: every AM/Anim animation offset starts a walkable record. */
 @RunWith(host.MidpRunner.class)
@@ -37,6 +40,29 @@ public class AnimDataTest
 				n++;
 			}
 		assertTrue("anim count " + n, n > 200);
+	}
+
+	/** A clipped group inside a clipped group: after painting, the clip is the one before it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void nestedClippedNodesRestoreTheOuterClip() throws Exception
+	{
+		AppCtrl.context = Robolectric.buildActivity(Activity.class).create().get();
+		AnimPlayer.Animations = new short[] {
+			2, 5, 22, 10, 15, // clip pairs: node 5 by rect 22, node 10 by rect 15
+			27, 22, 1, 0, 0, // 5: clipped group with children, next sibling 22
+			27, 0, 1, 0, 0, // 10: its child, a clipped group with children
+			2, 0, 1, 0, -14, 4, 4, // 15: the inner clip rect, child of 10
+			2, 0, 1, 0, -15, 10, 10 // 22: the outer clip rect, a top-level rect
+		};
+		Global.Graphics2D = new GraphicsCanvas(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)));
+		Global.Graphics2DHeight = 20;
+		Global.Graphics2D.setClip(0, 0, 20, 20);
+		AnimPlayer.SetPos(0, 0);
+		AnimPlayer.Paint(0, 0);
+		assertEquals(0, Global.Graphics2D.getClipY());
+		assertEquals(20, Global.Graphics2D.getClipHeight());
+		assertEquals(20, Global.Graphics2D.getClipWidth());
 	}
 
 	static void walk(String name, short[] s, int node, int depth)

@@ -13,6 +13,7 @@ import host.MidpRunner;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +34,15 @@ public class ReceiverJobsTest {
 	@Test
 	public void installReferrerIsStoredAndSentToTheEventServer() throws Exception {
 		final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+		// The server answers once the broadcast's dispatch on the main thread has returned.
+		final CountDownLatch dispatched = new CountDownLatch(1);
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
-			requests.add(x.getRequestMethod() + " " + x.getRequestURI());
+			try {
+				requests.add((dispatched.await(3, TimeUnit.SECONDS) ? "" : "main thread: ") + x.getRequestMethod() + " " + x.getRequestURI());
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			x.sendResponseHeaders(200, -1);
 			x.close();
 		});
@@ -45,6 +52,7 @@ public class ReceiverJobsTest {
 			final Context app = RuntimeEnvironment.getApplication();
 			app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=shop&x=1"));
 			shadowOf(Looper.getMainLooper()).idle();
+			dispatched.countDown();
 
 			// A1: the referrer is in the app's preferences
 			assertEquals("utm_source=shop&x=1", app.getSharedPreferences(AndroidUtils.REFERRER_PARAM, 0)

@@ -90,11 +90,11 @@ final class Platform {
 			AppCtrl.addApplicationStatusListener(new AppCtrl.ApplicationStatusListener() {
 
 				public void onStop() {
-					GraphicsOGL.onStart();
+					GraphicsOGL.onStop();
 				}
 
 				public void onStart() {
-					GraphicsOGL.onStop();
+					GraphicsOGL.onStart();
 				}
 			});
 			GraphicsOGL.bStateReady = true;

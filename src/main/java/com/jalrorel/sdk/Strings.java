@@ -46,7 +46,7 @@ public class Strings
 			TXT_PASS2 						= 	prefix + "6",
 			TXT_EMAIL 						= 	prefix + "7",
 			TXT_NEW_USER 					= 	prefix + "8",
-			TXT_PASSWORD_RECOVERY 			= 	prefix + "1",
+			TXT_PASSWORD_RECOVERY 			= 	prefix + "9",
 			TXT_PHONE_NUMBER				=	prefix + "10",
 			TXT_LOGIN_RESTRICTIONS			=	prefix + "11",
 			TXT_CHANGE_LOGIN_INFO_Q			=	prefix + "12",

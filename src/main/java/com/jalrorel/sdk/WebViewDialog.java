@@ -116,6 +116,8 @@ class WebViewDialog extends Dialog implements DialogInterface.OnCancelListener, 
 		super(AppCtrl.context, isFullScreen(width, height) ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
 				: android.R.style.Theme_Black_NoTitleBar);
 		onCloseListener = onClose;
+		setOnCancelListener(this);
+		setOnDismissListener(this);
 
 		MyWebView webview = new MyWebView();
 		webview.loadUrl(URL);

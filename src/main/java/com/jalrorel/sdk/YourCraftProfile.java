@@ -2281,13 +2281,14 @@ public abstract class YourCraftProfile extends MonetizationProfile
                         return;
                     }
 
-                    synchronized (YC_LOGIN_PASS_SYNCH)
+                    // UI_SYNCH first, as fillInfoByUser takes it before YC_LOGIN_PASS_SYNCH
+                    synchronized (UI_SYNCH)
                     {
-                        synchronized (SAVE_LOAD_SYNCH)
+                        synchronized (YC_LOGIN_PASS_SYNCH)
                         {
-                            synchronized (ProfileManager.PROFILES)
+                            synchronized (SAVE_LOAD_SYNCH)
                             {
-                                synchronized (UI_SYNCH)
+                                synchronized (ProfileManager.PROFILES)
                                 {
                                     if (HCLib.isActive() && isEnabled() && getMode() != MODE_STRANGE && !isHardUser() && !toProfile.isLoggedIn() && toProfile.getYourCraftLogin() == null && toProfile.getYourCraftPassword() == null)
                                     {
@@ -3074,7 +3075,7 @@ public abstract class YourCraftProfile extends MonetizationProfile
             phone = phone.trim();
         }
 
-        String req = (email != null && email.length() > 0 ? ("&email=" + email) : "") + (phone != null && phone.length() > 0 ? ("&phone=" + phone) : "");
+        String req = (email != null && email.length() > 0 ? ("&email=" + Utils.urlEncode(email)) : "") + (phone != null && phone.length() > 0 ? ("&phone=" + Utils.urlEncode(phone)) : "");
         byte[] achs = getAchievements();
 
         String req2 = (achs != null && achs.length > 0) ? (req + "&achievements=" + Utils.urlEncode(new String(Utils.Base64Coder.encode(achs)))) : req;

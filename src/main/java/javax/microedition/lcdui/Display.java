@@ -131,11 +131,9 @@ public class Display {
 	}
 
 	public void callSerially(final Runnable runnable) {
-		// Each call starts its own thread. Runnables are ordered neither with each other nor with
-		// event dispatch.
-		new Thread(
-				runnable
-		).start();
+		// Runs on the UI thread, which dispatches the key and touch events, one after another in
+		// the order of the calls.
+		AppCtrl.context.runOnUiThread(runnable);
 	}
 
 	public boolean flashBacklight(int duration) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.jalrorel.sdk.android.AppCtrl;
 
@@ -15,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,5 +61,18 @@ public class LcduiTest {
         assertEquals(0xFFFF0000, b.getPixel(7, 7));
         assertEquals(0, b.getPixel(2, 2));
         assertEquals(0, b.getPixel(15, 15));
+    }
+
+    /** callSerially's runnables run one after another on the event (UI) thread, in call order. */
+    @Test
+    public void callSeriallyRunsOnTheEventThreadInOrder() throws Exception {
+        final List<String> ran = new ArrayList<>();
+        final Display display = Display.getDisplay(null);
+        for (final String name : new String[] { "a", "b", "c" }) {
+            display.callSerially(() -> ran.add(name + (Looper.myLooper() == Looper.getMainLooper())));
+        }
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100);
+        assertEquals(Arrays.asList("atrue", "btrue", "ctrue"), ran);
     }
 }

@@ -44,8 +44,8 @@ class StringManager {
 	public StringManager () {this(false);}
 
 	/**
-	 * Reads one line without its terminator. Returns null at end of stream, on a read error, and
-	 * also for an empty line.
+	 * Reads one line without its terminator; an empty line gives "". Returns null at end of
+	 * stream and on a read error.
 	 */
 	public static String readLine(DataInputStream is, int format){
 		if (format == FORMAT_JAVA_UTF8) {
@@ -58,6 +58,8 @@ class StringManager {
 		}
 		char ch;
 		StringBuffer string = new StringBuffer();
+		// a format read by neither loop below has no lines
+		boolean eof = format != FORMAT_ANSI && format != FORMAT_UTF8;
 
 		if (format == StringManager.FORMAT_ANSI) {
 			try {
@@ -74,7 +76,7 @@ class StringManager {
 					}
 				}
 			} catch (Exception e) {
-				// no op
+				eof = true;
 			}
 		} else if (format == StringManager.FORMAT_UTF8) {
 			try {
@@ -92,11 +94,11 @@ class StringManager {
 					}
 				}
 			} catch (Exception e) {
-				// no op
+				eof = true;
 			}
 		}
 
-		if (string.length() > 0) return string.toString();
+		if (string.length() > 0 || !eof) return string.toString();
 		else return null;
 	}
 
