@@ -24,6 +24,8 @@ public class ImagePack
     private byte baPLTEmod[][];
     private static int crcTable[];
     private byte IDAT[];
+    // each image's data, kept so that a new palette can build the images again
+    private byte IDATs[][];
     public static int gfxPixSize;
 
     // PNG signature followed by an IHDR chunk template (size, type and CRC are patched per image)
@@ -109,11 +111,13 @@ public class ImagePack
             // Initial images use the unmodified palettes; both fields share the same arrays until
             // setNewHSLPalette replaces baPLTEmod.
             baPLTEmod = baPLTE;
+            IDATs = new byte[imagesNum][];
             for(int i = 0; i < imagesNum; i++)
             {
                 int l = readPackShort(dis);
                 IDAT = new byte[l];
                 dis.readFully(IDAT);
+                IDATs[i] = IDAT;
                 images[i] = getImage(i);
                 IDAT = null;
             }
@@ -125,9 +129,9 @@ public class ImagePack
     }
 
     /**
-     * Builds a PNG in memory from the pack tables and the IDAT field while the constructor sets
-     * IDAT to image i's data; once loading is done it returns the image built then. A negative
-     * palette index gives an RGBA image with no PLTE or tRNS chunk.
+     * Builds a PNG in memory from the pack tables and the IDAT field while the constructor or
+     * setNewHSLPalette sets IDAT to image i's data; otherwise it returns the image built last.
+     * A negative palette index gives an RGBA image with no PLTE or tRNS chunk.
      */
     public Image getImage(int i)
     {
@@ -209,13 +213,19 @@ public class ImagePack
 
     public void setNewHSLPalette(int hue, int s, int l, boolean colorize)
     {
-        // Always derived from the unmodified baPLTE, so successive calls do not compound; images
-        // already built keep their colours.
+        // Always derived from the unmodified baPLTE, so successive calls do not compound; every
+        // loaded image is then built again with the new palettes.
         baPLTEmod = new byte[baPLTE.length][];
         for(int i = 0; i < baPLTE.length; i++)
         {
             baPLTEmod[i] = paletteHSL(baPLTE[i], hue, s, l, colorize);
         }
+        for(int i = 0; i < imagesNum; i++)
+        {
+            IDAT = IDATs[i];
+            images[i] = getImage(i);
+        }
+        IDAT = null;
 
     }
 

@@ -151,9 +151,12 @@ class InputBoxWidgetController extends DialogWidgetController {
                 String label = textInput.label != null ? textInput.label : "";
                 String text = textInput.text != null ? textInput.text : "";
                 // Blocks this worker thread until the native dialog closes. The result, or the old
-                // text on cancel, reaches onReadStringClose on this thread.
+                // text on cancel, reaches onReadStringClose on this thread, under the controller's
+                // lock that the GUI thread's onUpdate (and so submit) holds.
                 String inputText = new NativeInput().getInpuText(text, label, textInput.maxSize, textInput.hidden);
-                InputBoxWidgetController.this.onReadStringClose(inputText, item);
+                synchronized (InputBoxWidgetController.this.controllerWeakPtr()) {
+                    InputBoxWidgetController.this.onReadStringClose(inputText, item);
+                }
             }
         }).start();
         // Gives the new editor thread a chance to run before this one carries on.
