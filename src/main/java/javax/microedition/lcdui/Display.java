@@ -1,6 +1,8 @@
 package javax.microedition.lcdui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.jalrorel.sdk.android.AppCtrl;
@@ -131,9 +133,10 @@ public class Display {
 	}
 
 	public void callSerially(final Runnable runnable) {
-		// Runs on the UI thread, which dispatches the key and touch events, one after another in
-		// the order of the calls.
-		AppCtrl.context.runOnUiThread(runnable);
+		// Queued on the UI thread, which dispatches the key and touch events: the runnables run one
+		// after another in the order of the calls, after the caller returns, even when it is on that
+		// thread.
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	public boolean flashBacklight(int duration) {

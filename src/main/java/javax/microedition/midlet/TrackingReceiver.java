@@ -35,6 +35,8 @@ public class TrackingReceiver extends BroadcastReceiver {
 		}
 
 		final String referrer = cReferer;
+		// keeps the receiver's process alive until the event is sent
+		final PendingResult pendingResult = goAsync();
 		new Thread() {
 			public void run() {
 				try {
@@ -61,6 +63,7 @@ public class TrackingReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				pendingResult.finish();
 			}
 		}.start();
 	}

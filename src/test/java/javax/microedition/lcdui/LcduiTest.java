@@ -63,14 +63,19 @@ public class LcduiTest {
         assertEquals(0, b.getPixel(15, 15));
     }
 
-    /** callSerially's runnables run one after another on the event (UI) thread, in call order. */
+    /**
+     * callSerially's runnables run one after another on the event (UI) thread, in call order; one
+     * called from a runnable runs after it and after those already queued.
+     */
     @Test
     public void callSeriallyRunsOnTheEventThreadInOrder() throws Exception {
         final List<String> ran = new ArrayList<>();
         final Display display = Display.getDisplay(null);
-        for (final String name : new String[] { "a", "b", "c" }) {
-            display.callSerially(() -> ran.add(name + (Looper.myLooper() == Looper.getMainLooper())));
-        }
+        display.callSerially(() -> {
+            display.callSerially(() -> ran.add("c" + (Looper.myLooper() == Looper.getMainLooper())));
+            ran.add("a" + (Looper.myLooper() == Looper.getMainLooper()));
+        });
+        display.callSerially(() -> ran.add("b" + (Looper.myLooper() == Looper.getMainLooper())));
         ShadowLooper.idleMainLooper();
         Thread.sleep(100);
         assertEquals(Arrays.asList("atrue", "btrue", "ctrue"), ran);
